@@ -42,7 +42,7 @@ public class ClientServer {
 		}
 	}
 
-	private static final String URL_API_ROOT = "http://203.0.113.10:8686/fungoal/smartphonev3.php?apikey=" + Const.API_KEY + "&task=";
+	private static final String URL_API_ROOT = System.getProperty("fungoal.api_host", "http://203.0.113.10:8686") + "/fungoal/smartphonev3.php?apikey=" + Const.API_KEY + "&task=";
 
 	public String getSessionId() {
 		String sessionId = DataStore.getInstance().getConfig("SessionId");
@@ -251,7 +251,8 @@ public class ClientServer {
 	protected String getUrlSendPM(int receiveId, String content) {
 		String url=URL_API_ROOT + "pm.send" + "&session_id=" + getSessionId() + "&receiver_id=" + receiveId
 				+ "&content=" + content;
-		url=url+"&nonce="+getNonceKey()+"&verify_signature="+calcVerifySignature(getSharedKey(),url,getNonceKey());
+		String nonce=getNonceKey();
+		url=url+"&nonce="+nonce+"&verify_signature="+calcVerifySignature(getSharedKey(),url,nonce);
 		return url;
 
 	}
@@ -267,7 +268,8 @@ public class ClientServer {
 				+ "&city=" + address
 				+ "&fb_id=" + fbId
 				+ "&enable_notification=" + (enable_notification ? 1 : 0);
-		url=url+"&nonce="+getNonceKey()+"&verify_signature="+calcVerifySignature(getSharedKey(),url,getNonceKey());
+		String nonce=getNonceKey();
+		url=url+"&nonce="+nonce+"&verify_signature="+calcVerifySignature(getSharedKey(),url,nonce);
 		return url;
 	}
 
@@ -275,7 +277,8 @@ public class ClientServer {
 		String url=URL_API_ROOT + "account.updatecoins"
 				+ "&session_id=" + getSessionId()
 				+ "&coins=" + coins;
-		url=url+"&nonce="+getNonceKey()+"&verify_signature="+calcVerifySignature(getSharedKey(),url,getNonceKey());
+		String nonce=getNonceKey();
+		url=url+"&nonce="+nonce+"&verify_signature="+calcVerifySignature(getSharedKey(),url,nonce);
 		return url;
 	}
 
@@ -526,7 +529,7 @@ public class ClientServer {
 
 	protected String getUrlLikeTopic(int topicId)
 	{
-		return URL_API_ROOT+"topic.like&topic_id="+topicId;
+		return URL_API_ROOT+"topic.like&session_id=" + getSessionId() + "&topic_id="+topicId;
 	}
 	protected String getUrlUnlikeTopic(int topicId) {
 
@@ -578,7 +581,8 @@ public class ClientServer {
 				+ "&matchid=" + matchId
 				+ "&oddsindex=" + betting_value
 				+ "&coins=" + coins;
-		url=url+"&nonce="+getNonceKey()+"&verify_signature="+calcVerifySignature(getSharedKey(),url,getNonceKey());
+		String nonce=getNonceKey();
+		url=url+"&nonce="+nonce+"&verify_signature="+calcVerifySignature(getSharedKey(),url,nonce);
 		return url;
 	}
 
@@ -630,7 +634,7 @@ public class ClientServer {
 	}
 
 	protected String getUrlListFeed(int page) {
-		return URL_API_ROOT + "feed.listall" + "&session_id=" + getSessionId();
+		return URL_API_ROOT + "feed.listall" + "&session_id=" + getSessionId() + "&page=" + page;
 		
 	}
 
@@ -725,7 +729,8 @@ public class ClientServer {
 				+ "&session_id=" + getSessionId()
 				+ "&match_id=" + matchId
 				+ "&content=" + content;
-		url=url+"&nonce="+getNonceKey()+"&verify_signature="+calcVerifySignature(getSharedKey(),url,getNonceKey());
+		String nonce=getNonceKey();
+		url=url+"&nonce="+nonce+"&verify_signature="+calcVerifySignature(getSharedKey(),url,nonce);
 		return url;
 	}
 
@@ -754,7 +759,8 @@ public class ClientServer {
 	protected String getUrlSendComment(int news_id, String content) {
 		String url= URL_API_ROOT + "news.comment" + "&session_id=" + getSessionId() + "&news_id=" + news_id
 				+ "&content=" + content;
-		url=url+"&nonce="+getNonceKey()+"&verify_signature="+calcVerifySignature(getSharedKey(),url,getNonceKey());
+		String nonce=getNonceKey();
+		url=url+"&nonce="+nonce+"&verify_signature="+calcVerifySignature(getSharedKey(),url,nonce);
 		return url;
 	}
 

@@ -277,7 +277,7 @@ public class JsonMatch extends JsonBase {
                     match.asia_under = result.getString(obj,"asia_under",false);
                     match.asia_ou_x = result.getString(obj,"asia_ou_x",false);
                     match.asia_ou_y = result.getString(obj,"asia_ou_y",false);
-                    match.hasTip = result.getInt(obj,"has_pass",false);
+                    match.hasTip = result.getInt(obj,"has_tip",false);
                     detailMatchs.add(match);
                 }
                 result.matches = detailMatchs;

@@ -72,7 +72,7 @@ public class JsonMessage extends JsonBase {
 	 */
 	public static JsonMessage loadListFeedback(int page) {
 		String url = ClientServer.getInstance().getUrlListFeedback(page);
-		return loadMessageList(url);
+		return loadFeedbackData(url);
 	}
 	
 	/**

@@ -1064,8 +1064,8 @@ public class DatabaseManager extends AbstractDatabaseManager {
                 new Object[]{
                         contact.getId(),
                         contact.getName(),
-                        contact.getCommentCount(),
                         contact.getLikeCount(),
+                        contact.getCommentCount(),
                         contact.getAvatar(),
                         contact.getDeposit(),
                         contact.getLossCount(),

@@ -186,6 +186,8 @@ public class BettedActivity extends BaseActivity implements
 
 	private void initComponentView() {
 		mActualListView = (ListView) findViewById(R.id.listview_betted);
+		mActualListView.setOnScrollListener(onPmScrollListener);
+		mActualListView.setOnItemClickListener(onListViewItemClickListener);
 		mRetryLayout = (LinearLayout) findViewById(R.id.loading_retry);
 		updateTabs();
 

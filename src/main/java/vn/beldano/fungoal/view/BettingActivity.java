@@ -142,7 +142,9 @@ public class BettingActivity extends BaseActivity implements KilledErrorListener
 						// "12_34". A null or empty list gives "".
 						if(selectedObjs != null) {
 							for(int i = 0; i < selectedObjs.size(); i++) {
-								friendid = friendid +  selectedObjs.get(i).getId()+"_";
+								ContactList rival = selectedObjs.get(i);
+								// Members found through contacts or Facebook carry their server id as zozo_id.
+								friendid = friendid + (rival.getZozoId() > 0 ? "" + rival.getZozoId() : rival.getId()) + "_";
 							}
 							// Drop the trailing separator
 							if (friendid.length() > 0)

@@ -142,7 +142,7 @@ public class GameMiniDetailActivity extends BaseActivity implements
 
 		mClientServer = new ClientServer();
 		mWebViewContent = (WebView) findViewById(R.id.txt_game_detail_webview);
-		Utility.setWebViewClient(getParent(), mWebViewContent);
+		Utility.setWebViewClient(mContext, mWebViewContent);
 
 		Button reloadBtn = (Button) findViewById(R.id.btn_topbar_refresh);
 		reloadBtn.setVisibility(View.GONE);

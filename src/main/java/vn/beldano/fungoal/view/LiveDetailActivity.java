@@ -197,8 +197,8 @@ public class LiveDetailActivity extends BaseMatchInfoActivity {
                     ///reload match detail
                     if(mWannaReload){
                         js = JsonMatch.loadMatchDetail(match.getId());
-                        if(js.isSuccess() && js.matches.size() > 0){
-                            match = js.matches.get(0);
+                        if(js.isSuccess() && js.match != null){
+                            match = js.match;
                         }
                     }
                 }catch(Exception e){

@@ -153,6 +153,7 @@ public class NewsActivity extends BaseActivity implements NetworkStatusListener,
 		@Override
 		public void onClick(View v) {
 			mForceLoading = true;
+			mWannaReload = true;
 			// No type is passed; doInBackground ignores its parameters either way.
 			new NewsLoadTask().execute();
 		}
@@ -489,8 +490,7 @@ public class NewsActivity extends BaseActivity implements NetworkStatusListener,
 			List<News> objs = new ArrayList<News>();
 			if (NetworkUtility.hasNetworkConnection()) {
 				try {
-					// mWannaReload is only ever set to false here, so once an adapter exists every
-					// load, retries included, appends the next page rather than reloading page 1.
+					// Scrolling to the end appends the next page; retry and refresh reload page 1.
 					if (mNewsAdapter != null && !mWannaReload) {
 						mCurrentPage = mDataStore.getCurrentPageEx(mNewsAdapter.getCount());
 						// The next page comes from the number of items already shown. For example,

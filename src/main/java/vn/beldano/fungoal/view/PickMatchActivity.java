@@ -80,6 +80,7 @@ public class PickMatchActivity extends BaseActivity implements
 		setContentView(R.layout.layout_activity_pick_match);
 		DataStore.addKilledErrorListener(PickMatchActivity.class.getName(),
 				this);
+		mDataStore = DataStore.getInstance();
 
 		// Used only by onKilledBySystem to relaunch RegisterActivity after the process exits. It
 		// is built here so it already exists when that callback arrives.

@@ -209,7 +209,8 @@ public class PredictedFriendsActivity extends BaseActivity implements
 
 		// The incoming bundle is reused as is, so every extra received, including "objMatch",
 		// passes on to BettingActivity. "BettingValue" is 1 for the first team and 2 for the
-		// second.
+		// second, and "BettingType" 2 for the Asian-handicap odds this screen shows.
+		bundle.putInt("BettingType", 2);
 		if (mMatch != null) {
 
 			if (bundle.getInt("predicted") == 1) {

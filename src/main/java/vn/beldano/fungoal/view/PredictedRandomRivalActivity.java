@@ -243,6 +243,7 @@ public class PredictedRandomRivalActivity extends BaseActivity implements
 		bundle.putInt("predicted", 2);
 
 		bundle.putInt("BettingValue", value);
+		bundle.putInt("BettingType", 2);
 		mContext.startActivity(new Intent(mContext, BettingActivity.class)
 				.putExtras(bundle));
 		// Finishing here means leaving BettingActivity does not return to this screen.

@@ -339,9 +339,9 @@ public class UpcomingActivity extends BaseActivity implements
 			mLname = extras.getString("lname");
 		}
 
-		// From here on mContext is the parent tab activity, so the DataStore, toasts and the
-		// confirm dialog are bound to it, not to this child.
-		mContext = this.getParent();
+		// From here on mContext is the parent tab activity when there is one (the plain
+		// per-league screen has none), so the DataStore, toasts and the confirm dialog are bound to it.
+		mContext = getParent() != null ? getParent() : this;
 		mDataStore = DataStore.getInstanceEx(mContext);
 
 		if (extras != null)
@@ -778,8 +778,8 @@ public class UpcomingActivity extends BaseActivity implements
 						}
 					} else {
 						if (mLiveAdapter != null) {
-							mCurrentPage = mDataStore
-									.getCurrentPageEx(mLiveAdapter.getCount());
+							// 20 matches a page (getUrlMatchSchedule)
+							mCurrentPage = (mLiveAdapter.getCount() + 19) / 20;
 							JsonMatch js = JsonMatch.loadUpcomingMatches(
 									mLeagueId, mCurrentPage + 1);
 							if (js.isSuccess()) {
@@ -808,6 +808,7 @@ public class UpcomingActivity extends BaseActivity implements
 			if (mLiveAdapter != null && !mWannaReload) {
 				setAdapter(result, TYPE_LIST_ADDED);
 			} else {
+				mScrollable = true;
 				setAdapter(result, TYPE_LIST_REPLACED);
 			}
 		}

@@ -82,7 +82,7 @@ public class UpcomingDetailActivity extends BaseMatchInfoActivity implements
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.layout_activity_upcoming_detail);
 
-		DataStore.addKilledErrorListener(PredictedActivity.class.getName(),
+		DataStore.addKilledErrorListener(UpcomingDetailActivity.class.getName(),
 				this);
 
 		// Built here so that onKilledBySystem only has to schedule it with the alarm manager.
@@ -165,7 +165,7 @@ public class UpcomingDetailActivity extends BaseMatchInfoActivity implements
 		taixiuMiddle = (TextView) findViewById(R.id.txt_taixiu_middle);
 
 		// Button extras: BettingType 2 is the Asian row and 3 is over/under. BettingValue 1 is the
-		// left side and 2 the right. The is11Game path sends value 1 and type 2 from every button.
+		// left side and 2 the right.
 		asiaLeft.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -175,7 +175,7 @@ public class UpcomingDetailActivity extends BaseMatchInfoActivity implements
 					Bundle bundle = new Bundle();
 					bundle.putInt("BettingValue", 1);
 					bundle.putInt("BettingType", 2);
-					bundle.putSerializable("objMatch", match);
+					Session.putSharedObject(bundle, UpcomingDetailActivity.this, match);
 					i.putExtras(bundle);
 					startActivity(i);
 					overridePendingTransition(R.anim.push_left_in,
@@ -226,9 +226,9 @@ public class UpcomingDetailActivity extends BaseMatchInfoActivity implements
 				if (is11Game) {
 					Intent i = new Intent(mContext, FriendsTabHolder.class);
 					Bundle bundle = new Bundle();
-					bundle.putInt("BettingValue", 1);
+					bundle.putInt("BettingValue", 2);
 					bundle.putInt("BettingType", 2);
-					bundle.putSerializable("objMatch", match);
+					Session.putSharedObject(bundle, UpcomingDetailActivity.this, match);
 					i.putExtras(bundle);
 					startActivity(i);
 					overridePendingTransition(R.anim.push_left_in,
@@ -275,8 +275,8 @@ public class UpcomingDetailActivity extends BaseMatchInfoActivity implements
 					Intent i = new Intent(mContext, FriendsTabHolder.class);
 					Bundle bundle = new Bundle();
 					bundle.putInt("BettingValue", 1);
-					bundle.putInt("BettingType", 2);
-					bundle.putSerializable("objMatch", match);
+					bundle.putInt("BettingType", 3);
+					Session.putSharedObject(bundle, UpcomingDetailActivity.this, match);
 					i.putExtras(bundle);
 					startActivity(i);
 					overridePendingTransition(R.anim.push_left_in,
@@ -322,9 +322,9 @@ public class UpcomingDetailActivity extends BaseMatchInfoActivity implements
 				if (is11Game) {
 					Intent i = new Intent(mContext, FriendsTabHolder.class);
 					Bundle bundle = new Bundle();
-					bundle.putInt("BettingValue", 1);
-					bundle.putInt("BettingType", 2);
-					bundle.putSerializable("objMatch", match);
+					bundle.putInt("BettingValue", 2);
+					bundle.putInt("BettingType", 3);
+					Session.putSharedObject(bundle, UpcomingDetailActivity.this, match);
 					i.putExtras(bundle);
 					startActivity(i);
 					overridePendingTransition(R.anim.push_left_in,

@@ -295,9 +295,8 @@ public class ContactAdapter extends BaseAdapter
 			                            @Override
 			                            public void run() {
 			            					Bundle bundle = new Bundle();
-			            					// Hands on the list row's own account. The row click
-			            					// below hands on the first fetched account instead.
-			            					Session.putSharedObject(bundle, ContactAdapter.this, account);
+			            					// Hands on the first fetched account, as the row click below does.
+			            					Session.putSharedObject(bundle, ContactAdapter.this, js.accounts.get(0));
 			                            	mContext.startActivity(new Intent(mContext,UserDetailActivity.class).putExtras(bundle));
 			            					mActivity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			                            }});

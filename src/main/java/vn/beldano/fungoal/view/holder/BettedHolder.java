@@ -32,7 +32,7 @@ public class BettedHolder extends TabActivity implements KilledErrorListener{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_tabhost_betting_manager);
-		DataStore.addKilledErrorListener(RootHolder.class.getName(), this);
+		DataStore.addKilledErrorListener(BettedHolder.class.getName(), this);
 		
 		// Built up front so onKilledBySystem can relaunch RegisterActivity without touching the
 		// UI.

@@ -1,0 +1,420 @@
+// Host side: plays the phone around the app inside Robolectric (activity stack, services, pushes,
+// notifications, contacts) and reads back what the screen shows. Used by the start and the tests.
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TabHost;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import vn.beldano.fungoal.view.RegisterActivity;
+
+public class Device {
+	/** One started screen: its controller and who asked for its result. */
+	static class Screen {
+		ActivityController<? extends Activity> controller;
+		Activity requester;
+		int requestCode = -1;
+
+		Activity activity() {
+			return controller.get();
+		}
+	}
+
+	public final Application app = RuntimeEnvironment.getApplication();
+	public final List<Screen> stack = new ArrayList<>();
+	/** What the app handed to other apps (SMS, browser, mail) or said in toasts since the last look. */
+	public final List<String> said = new ArrayList<>();
+	private int toastsSeen, notificationsSeen;
+	private final List<Notification> notifications = new ArrayList<>();
+
+	/** Starts the stand-in server and the app's launcher, as the phone would. */
+	public static Device start() {
+		StandInServer.start();
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Device device = new Device();
+		device.launch(new Intent(device.app, RegisterActivity.class), null, -1);
+		device.settle();
+		return device;
+	}
+
+	/** Runs the app's background work, its looper and what it started until all is quiet. */
+	public void settle() {
+		for (int quiet = 0, i = 0; quiet < 3 && i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			boolean busy = startNext() | runServices() | dropFinished();
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+			busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+					|| !shadowOf(Looper.getMainLooper()).isIdle();
+			quiet = busy ? 0 : quiet + 1;
+			try {
+				Thread.sleep(busy ? 5 : 20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		collectSaid();
+	}
+
+	private boolean startNext() {
+		IntentForResult next = shadowOf(app).getNextStartedActivityForResult();
+		if (next == null) {
+			return false;
+		}
+		Intent intent = next.intent;
+		if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+			said.add("intent to another app: " + intent);
+			return true;
+		}
+		launch(intent, stack.isEmpty() ? null : screen(), next.requestCode);
+		return true;
+	}
+
+	@SuppressWarnings("unchecked")
+	private void launch(Intent intent, Activity requester, int requestCode) {
+		Class<? extends Activity> cls;
+		try {
+			cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			for (Screen s : stack) {
+				if (s.activity().getClass() == cls) {
+					for (Screen above : stack.subList(stack.indexOf(s), stack.size())) {
+						above.activity().finish();
+					}
+					break;
+				}
+			}
+			dropFinished();
+		}
+		if (!stack.isEmpty()) {
+			top().pause();
+		}
+		Screen s = new Screen();
+		s.requester = requester;
+		s.requestCode = requestCode;
+		s.controller = Robolectric.buildActivity(cls, intent);
+		stack.add(s);
+		s.controller.setup();
+	}
+
+	private boolean runServices() {
+		Intent intent = shadowOf(app).getNextStartedService();
+		if (intent == null) {
+			return false;
+		}
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+		return true;
+	}
+
+	private boolean dropFinished() {
+		boolean dropped = false;
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Screen s = stack.get(i);
+			if (s.activity().isFinishing()) {
+				boolean wasTop = i == stack.size() - 1;
+				stack.remove(i);
+				s.controller.pause().stop().destroy();
+				if (s.requester != null && s.requestCode >= 0) {
+					ReflectionHelpers.callInstanceMethod(s.requester, "onActivityResult",
+							ClassParameter.from(int.class, s.requestCode),
+							ClassParameter.from(int.class, shadowOf(s.activity()).getResultCode()),
+							ClassParameter.from(Intent.class, shadowOf(s.activity()).getResultIntent()));
+				}
+				if (wasTop && !stack.isEmpty()) {
+					top().resume();
+				}
+				dropped = true;
+			}
+		}
+		return dropped;
+	}
+
+	private ActivityController<? extends Activity> top() {
+		return stack.get(stack.size() - 1).controller;
+	}
+
+	/** The screen the user sees: the child shown inside each tab and group, innermost. */
+	public Activity screen() {
+		Activity a = top().get();
+		for (Activity child = current(a); child != null; child = current(a)) {
+			a = child;
+		}
+		return a;
+	}
+
+	private static Activity current(Activity a) {
+		return a instanceof ActivityGroup ? ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity() : null;
+	}
+
+	private Dialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) {
+				return shown.get(i);
+			}
+		}
+		return null;
+	}
+
+	private View root() {
+		Dialog d = dialog();
+		return d != null ? d.getWindow().getDecorView() : top().get().getWindow().getDecorView();
+	}
+
+	/** The shown view with this id name or text, in an open dialog first. */
+	public View find(String idOrText) {
+		int id = app.getResources().getIdentifier(idOrText, "id", app.getPackageName());
+		View v = find(root(), id, idOrText);
+		if (v == null) {
+			throw new IllegalArgumentException("no shown view " + idOrText);
+		}
+		return v;
+	}
+
+	private static View find(View v, int id, String text) {
+		if (!v.isShown()) {
+			return null;
+		}
+		if ((id != 0 && v.getId() == id) || (v instanceof TextView && text.equals(((TextView) v).getText().toString()))) {
+			return v;
+		}
+		if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), id, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	public Device tap(String idOrText) {
+		View v = find(idOrText);
+		if (!v.performClick() && v.getParent() instanceof View) {
+			((View) v.getParent()).performClick();
+		}
+		settle();
+		return this;
+	}
+
+	public Device type(String id, String text) {
+		((EditText) find(id)).setText(text);
+		settle();
+		return this;
+	}
+
+	/** Picks row n (counting headers) of the list with this id, or of the first shown list. */
+	public Device row(String listId, int n) {
+		AdapterView<?> list = (AdapterView<?>) (listId == null ? firstList(root()) : find(listId));
+		View row = list.getAdapter().getView(n, null, list);
+		// Rows that listen for their own clicks get the click; others go through the list.
+		if (!row.hasOnClickListeners() || !row.performClick()) {
+			list.performItemClick(row, n, list.getAdapter().getItemId(n));
+		}
+		settle();
+		return this;
+	}
+
+	private static AdapterView<?> firstList(View v) {
+		if (v.isShown() && v instanceof AdapterView) {
+			return (AdapterView<?>) v;
+		}
+		if (v.isShown() && v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				AdapterView<?> found = firstList(((ViewGroup) v).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Chooses tab n of the front screen that holds tabs. */
+	public Device tab(int n) {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			TabHost host = stack.get(i).activity().findViewById(android.R.id.tabhost);
+			if (host != null) {
+				host.setCurrentTab(n);
+				break;
+			}
+		}
+		settle();
+		return this;
+	}
+
+	/** The back key, as the innermost shown screen receives it. */
+	public Device back() {
+		Dialog d = dialog();
+		if (d != null) {
+			d.onBackPressed();
+		} else {
+			Activity a = screen();
+			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		}
+		settle();
+		return this;
+	}
+
+	/** A push from the push service: a RECEIVE intent with these extras, delivered to the app's receiver. */
+	public Device push(String... keyValues) {
+		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE")
+				.setClassName(app, "vn.beldano.fungoal.c2dm.C2DMReceiver");
+		for (int i = 0; i + 1 < keyValues.length; i += 2) {
+			intent.putExtra(keyValues[i], keyValues[i + 1]);
+		}
+		app.startService(intent);
+		settle();
+		return this;
+	}
+
+	/** Taps posted notification n, as the status bar would. */
+	public Device openNotification(int n) {
+		Intent intent = shadowOf(notifications.get(n).contentIntent).getSavedIntent();
+		app.startActivity(intent);
+		settle();
+		return this;
+	}
+
+	private void collectSaid() {
+		List<Toast> toasts = shadowOf(app).getShownToasts();
+		for (; toastsSeen < toasts.size(); toastsSeen++) {
+			Toast t = toasts.get(toastsSeen);
+			said.add("toast: " + (t.getView() != null ? texts(t.getView()) : ReflectionHelpers.getField(shadowOf(t), "text")));
+		}
+		List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications();
+		for (; notificationsSeen < posted.size(); notificationsSeen++) {
+			Notification n = posted.get(notificationsSeen);
+			notifications.add(n);
+			said.add("notification " + (notifications.size() - 1) + ": " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+					+ " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+		}
+	}
+
+	/** What the screen shows: the screens, then each shown view's id and text, list rows and web pages. */
+	public String show() {
+		StringBuilder out = new StringBuilder("screen:");
+		Activity a = top().get();
+		out.append(' ').append(a.getClass().getSimpleName());
+		for (Activity child = current(a); child != null; child = current(child)) {
+			out.append(" > ").append(child.getClass().getSimpleName());
+		}
+		out.append('\n');
+		Dialog d = dialog();
+		if (d != null) {
+			out.append("dialog:\n");
+			dump(d.getWindow().getDecorView(), out);
+		} else {
+			dump(a.getWindow().getDecorView(), out);
+		}
+		for (String s : said) {
+			out.append(s).append('\n');
+		}
+		said.clear();
+		return out.toString();
+	}
+
+	private String name(View v) {
+		try {
+			return v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+		} catch (RuntimeException e) {
+			return "";
+		}
+	}
+
+	private void dump(View v, StringBuilder out) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v instanceof WebView) {
+			ShadowWebView w = shadowOf((WebView) v);
+			out.append("  [").append(name(v)).append("] web: ")
+					.append(w.getLastLoadDataWithBaseURL() != null ? w.getLastLoadDataWithBaseURL().data : w.getLastLoadedUrl())
+					.append('\n');
+		} else if (v instanceof AdapterView) {
+			ListAdapter adapter = (ListAdapter) ((AdapterView<?>) v).getAdapter();
+			int count = adapter == null ? 0 : adapter.getCount();
+			out.append("  [").append(name(v)).append("] list of ").append(count).append('\n');
+			for (int i = 0; i < count && i < 30; i++) {
+				out.append("    ").append(i).append(": ").append(texts(adapter.getView(i, null, (ViewGroup) v))).append('\n');
+			}
+		} else if (v instanceof TextView) {
+			String text = ((TextView) v).getText().toString().trim();
+			if (!text.isEmpty() || v instanceof EditText) {
+				out.append("  [").append(name(v)).append("] ").append(text.replace('\n', ' ')).append('\n');
+			}
+		} else if (v.hasOnClickListeners() && !name(v).isEmpty()) {
+			out.append("  [").append(name(v)).append("]\n");
+		}
+		if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				dump(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** The texts of a row or toast view, joined. */
+	static String texts(View v) {
+		StringBuilder out = new StringBuilder();
+		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+			String text = ((TextView) v).getText().toString().trim();
+			if (!text.isEmpty()) {
+				out.append(text.replace('\n', ' ')).append(" | ");
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (((ViewGroup) v).getChildAt(i).getVisibility() == View.VISIBLE) {
+					out.append(texts(((ViewGroup) v).getChildAt(i)));
+				}
+			}
+		}
+		return out.toString();
+	}
+}
