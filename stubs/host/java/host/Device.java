@@ -41,6 +41,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import vn.beldano.fungoal.database.DataStore;
+import vn.beldano.fungoal.database.DatabaseManager;
 import vn.beldano.fungoal.view.RegisterActivity;
 
 public class Device {
@@ -67,9 +69,26 @@ public class Device {
 		StandInServer.start();
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		Device device = new Device();
-		device.launch(new Intent(device.app, RegisterActivity.class), null, -1);
-		device.settle();
+		device.boot();
 		return device;
+	}
+
+	/** The app's process ends and the launcher starts it again; its preferences and database stay. */
+	public Device restart() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			stack.get(i).controller.pause().stop().destroy();
+		}
+		stack.clear();
+		boot();
+		return this;
+	}
+
+	private void boot() {
+		// A new process: the app's statics from an earlier start in this JVM are gone.
+		DataStore.uninit();
+		ReflectionHelpers.setStaticField(DatabaseManager.class, "writeAdapter", null);
+		launch(new Intent(app, RegisterActivity.class), null, -1);
+		settle();
 	}
 
 	/** Runs the app's background work, its looper and what it started until all is quiet. */

@@ -34,8 +34,9 @@ public class StandInServer {
 
 	private final HttpServer http;
 	private final String host;
-	private final StandInData world;
-	private final StandInTasks tasks;
+	private StandInData world;
+	private StandInTasks tasks;
+	private static StandInServer running;
 
 	private StandInServer() throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -46,11 +47,20 @@ public class StandInServer {
 	}
 
 	/** Starts the server on a free port and points the app at it (system property fungoal.api_host). */
-	public static StandInServer start() {
+	public static synchronized StandInServer start() {
 		try {
+			if (running != null) {
+				// The app keeps the address it read first: one server a process, seeded anew.
+				synchronized (running) {
+					running.world = new StandInData(running.host);
+					running.tasks = new StandInTasks(running.world);
+				}
+				return running;
+			}
 			StandInServer s = new StandInServer();
 			s.http.start();
 			System.setProperty("fungoal.api_host", s.host);
+			running = s;
 			return s;
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
