@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -86,6 +87,7 @@ public class Device {
 	private void boot() {
 		// A new process: the app's statics from an earlier start in this JVM are gone.
 		DataStore.uninit();
+		DataStore.removeAllKilledErrorListener();
 		ReflectionHelpers.setStaticField(DatabaseManager.class, "writeAdapter", null);
 		launch(new Intent(app, RegisterActivity.class), null, -1);
 		settle();
@@ -211,7 +213,12 @@ public class Device {
 	private Dialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing()) {
+			// A destroyed screen's dialog went with its window
+			Context owner = shown.get(i).getContext();
+			while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+				owner = ((ContextWrapper) owner).getBaseContext();
+			}
+			if (shown.get(i).isShowing() && !(owner instanceof Activity && ((Activity) owner).isDestroyed())) {
 				return shown.get(i);
 			}
 		}

@@ -67,6 +67,21 @@ public class StandInServer {
 		}
 	}
 
+	/** The running server, whose state a test may switch between steps. */
+	public static synchronized StandInServer running() {
+		return running;
+	}
+
+	/** The app.config the server answers (offline, update and the rest). */
+	public JSONObject config() {
+		return world.config;
+	}
+
+	/** A seeded user by id (its state 1 is subscribed, 0 not). */
+	public JSONObject user(int id) {
+		return world.user(id);
+	}
+
 	public void stop() {
 		http.stop(0);
 	}
@@ -111,8 +126,13 @@ public class StandInServer {
 		if (StandInTasks.SIGNED.contains(task) && !signed(query, p, session.sharedKey())) {
 			return err(403, "Bad request signature");
 		}
+		JSONObject me = session == null ? null : world.user(session.user());
+		// A user whose subscription ended (state 0) is refused on every call but the logout
+		if (me != null && me.optInt("state") == 0 && !task.equals("account.logout")) {
+			return err(501, world.config.optString("msg_unsubscribe"));
+		}
 		try {
-			return tasks.run(task, new StandInTasks.Req(p, session == null ? null : world.user(session.user())));
+			return tasks.run(task, new StandInTasks.Req(p, me));
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			return err(500, "Server error: " + e);
