@@ -15,8 +15,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -36,10 +38,18 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import vn.beldano.fungoal.database.DataStore;
 import vn.beldano.fungoal.database.DatabaseManager;
@@ -98,7 +108,7 @@ public class Device {
 			boolean busy = startNext() | runServices() | dropFinished();
 			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 			busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
-					|| !shadowOf(Looper.getMainLooper()).isIdle();
+					|| !shadowOf(Looper.getMainLooper()).isIdle() || appThreadRuns();
 			quiet = busy ? 0 : quiet + 1;
 			try {
 				Thread.sleep(busy ? 5 : 20);
@@ -107,6 +117,20 @@ public class Device {
 			}
 		}
 		collectSaid();
+	}
+
+	/** Whether a thread the app started itself (not an AsyncTask) is running the app's code, e.g. waiting for the server. */
+	private static boolean appThreadRuns() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			if (t.getKey() != Thread.currentThread() && t.getKey().getState() == Thread.State.RUNNABLE) {
+				for (StackTraceElement frame : t.getValue()) {
+					if (frame.getClassName().startsWith("vn.beldano.fungoal.")) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
 	}
 
 	private boolean startNext() {
@@ -228,6 +252,10 @@ public class Device {
 		int id = app.getResources().getIdentifier(idOrText, "id", app.getPackageName());
 		View v = find(root(), id, idOrText);
 		if (v == null) {
+			// Lists inside pull-to-refresh views have the platform's id "list"
+			v = find(root(), app.getResources().getIdentifier(idOrText, "id", "android"), idOrText);
+		}
+		if (v == null) {
 			throw new IllegalArgumentException("no shown view " + idOrText);
 		}
 		return v;
@@ -278,6 +306,19 @@ public class Device {
 		return this;
 	}
 
+	/** Taps the view with this id inside row n (counting headers) as the list shows it, e.g. a button of the row. */
+	public Device row(String listId, int n, String id) {
+		AdapterView<?> list = (AdapterView<?>) (listId == null ? firstList(root()) : find(listId));
+		View row = list.getChildAt(n - list.getFirstVisiblePosition());
+		View v = row == null ? null : find(row, app.getResources().getIdentifier(id, "id", app.getPackageName()), id);
+		if (v == null) {
+			throw new IllegalArgumentException("no shown " + id + " in row " + n);
+		}
+		v.performClick();
+		settle();
+		return this;
+	}
+
 	private static AdapterView<?> firstList(View v) {
 		if (v.isShown() && v instanceof AdapterView) {
 			return (AdapterView<?>) v;
@@ -285,6 +326,62 @@ public class Device {
 		if (v.isShown() && v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				AdapterView<?> found = firstList(((ViewGroup) v).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Drags a finger from the edge of the shown view with this id across the screen, up (towards a list's end) or down, as a scroll or a pull does. */
+	public Device swipe(String id, boolean up) {
+		View v = find(id);
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, from = up ? v.getHeight() - 1 : 1, by = (up ? -1 : 1) * app.getResources().getDisplayMetrics().heightPixels / 20f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+		for (int i = 1; i <= 20; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, from + by * i, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 210, MotionEvent.ACTION_UP, x, from + by * 20, 0));
+		settle();
+		return this;
+	}
+
+	/** Follows the link with this text in the shown web page, as a tap on it does: the page's client may take it. */
+	public Device link(String text) {
+		WebView web = (WebView) firstOf(root(), WebView.class);
+		ShadowWebView w = shadowOf(web);
+		String page = w.getLastLoadDataWithBaseURL() != null ? w.getLastLoadDataWithBaseURL().data : fetch(w.getLastLoadedUrl());
+		Matcher a = Pattern.compile("<a [^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>", Pattern.DOTALL).matcher(page);
+		while (a.find()) {
+			if (a.group(2).trim().equals(text)) {
+				String url = a.group(1).matches("^[a-z]+:.*") ? a.group(1) : w.getLastLoadedUrl().replaceAll("[?#].*", "").replaceAll("[^/]*$", "") + a.group(1);
+				if (w.getWebViewClient() == null || !w.getWebViewClient().shouldOverrideUrlLoading(web, url)) {
+					web.loadUrl(url);
+				}
+				settle();
+				return this;
+			}
+		}
+		throw new IllegalArgumentException("no link " + text);
+	}
+
+	private static String fetch(String url) {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	private static View firstOf(View v, Class<?> type) {
+		if (v.isShown() && type.isInstance(v)) {
+			return v;
+		}
+		if (v.isShown() && v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = firstOf(((ViewGroup) v).getChildAt(i), type);
 				if (found != null) {
 					return found;
 				}

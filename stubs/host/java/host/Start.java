@@ -10,7 +10,8 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
 public class Start extends OnDevice {
-	static final String HELP = "commands: tap <id|text> | type <id> <text> | row [<list id>] <n> | tab <n> | back"
+	static final String HELP = "commands: tap <id|text> | type <id> <text> | row [<list id>] <n> [<id in the row>] | tab <n> | back"
+			+ " | swipe <id> up|down | link <text>"
 			+ " | push <key> <value> ... | notification <n> | show | quit";
 
 	public static void main(String[] args) {
@@ -37,11 +38,25 @@ public class Start extends OnDevice {
 				case "type":
 					device.type(w[1], w.length > 2 ? w[2] : "");
 					break;
-				case "row":
-					device.row(w.length > 2 ? w[1] : null, Integer.parseInt(w[w.length - 1]));
+				case "row": {
+					// row [<list id>] <n> [<id in the row>]
+					String[] r = line.trim().split("\\s+");
+					int at = r.length > 1 && r[1].matches("\\d+") ? 1 : 2;
+					if (r.length > at + 1) {
+						device.row(at == 2 ? r[1] : null, Integer.parseInt(r[at]), r[at + 1]);
+					} else {
+						device.row(at == 2 ? r[1] : null, Integer.parseInt(r[at]));
+					}
 					break;
+				}
 				case "tab":
 					device.tab(Integer.parseInt(w[1]));
+					break;
+				case "swipe":
+					device.swipe(w[1], "up".equals(w[2]));
+					break;
+				case "link":
+					device.link(line.trim().substring(4).trim());
 					break;
 				case "back":
 					device.back();
