@@ -14,6 +14,7 @@ import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -164,8 +165,37 @@ public class StandInServer {
 			title = o.optString(m.group(1).equals("news") ? "title" : "name");
 			text = o.optString("content");
 		}
+		if (name.equals("highscore")) {
+			text = highScores();
+		}
 		return title == null ? null : "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title
 				+ "</h1><div>" + text + "</div></body></html>";
+	}
+
+	/**
+	 * The "others" ranking page of the top tab: players by points, each a link that opens the profile, and the page
+	 * commands of the app's web bridge (zozo://zozo.vn/<command>/#<JSON>, quotes escaped as a web view hands them over; the app
+	 * drops escaped spaces, so the texts it shows have none).
+	 */
+	private String highScores() {
+		StringBuilder out = new StringBuilder("<ol>");
+		for (JSONObject u : world.where("users", u -> u.optInt("system") == 0, Comparator.comparing((JSONObject u) -> u.optInt("points")).reversed())) {
+			out.append("<li>").append(bridge("pushview", "{\"view\":\"ProfileViewController\",\"pars\":{\"userid\":\"" + u.optInt("id") + "\"}}", u.optString("name")))
+					.append(" ").append(u.optInt("points")).append(" points</li>");
+		}
+		out.append("</ol><p>");
+		String[][] views = {{"PMViewController", "Messages"}, {"FriendsViewController", "Friends"}, {"InviteFriendsViewController", "Invite friends"},
+				{"TopUpViewController", "Top up"}};
+		for (String[] v : views) {
+			out.append(bridge("pushview", "{\"view\":\"" + v[0] + "\"}", v[1])).append(" ");
+		}
+		return out.append(bridge("alert", "{\"title\":\"Prizes\",\"mess\":\"Weekly:1000coins\"}", "Prizes")).append(" ")
+				.append(bridge("sms", "{\"number\":\"" + world.config.optString("sms_shortcode") + "\",\"mess\":\"TOP\"}", "Vote by SMS"))
+				.append("</p>").toString();
+	}
+
+	private static String bridge(String command, String json, String text) {
+		return "<a href=\"zozo://zozo.vn/" + command + "/#" + json.replace("\"", "%22").replace(" ", "%20") + "\">" + text + "</a>";
 	}
 
 	private static Map<String, String> params(String s, Charset cs) {
