@@ -57,6 +57,8 @@ class StandInTasks {
 
 	final StandInData w;
 	final Map<String, Session> sessions = new HashMap<>();
+	/** Facebook tokens seen, with the user whose Facebook account signed in on the phone that sent them first. */
+	final Map<String, Integer> fbTokens = new HashMap<>();
 	private final Random random = new Random();
 
 	StandInTasks(StandInData world) {
@@ -114,7 +116,7 @@ class StandInTasks {
 				yield others.isEmpty() ? err(400, "Nobody to play with") : data(array(List.of(w.acc(others.get(random.nextInt(others.size())), r.me))));
 			}
 			case "team.topfan" -> page(r, users(u -> ids(u, "teams").contains(r.i("team_id")), byDesc("points")), u -> w.acc(u, r.me));
-			case "account.fbfriends" -> data(new JSONArray());
+			case "account.fbfriends" -> fbFriends(r);
 			case "account.contactfriends" -> contacts(r);
 			case "account.wall" -> page(r, w.where("wall", c -> c.optInt("owner") == (r.i("user_id") > 0 ? r.i("user_id") : r.id()), NEWEST), w::comment);
 			case "account.commentwall" -> commentWall(r);
@@ -468,6 +470,20 @@ class StandInTasks {
 			return err(400, "Bad contact list");
 		}
 		return data(out);
+	}
+
+	/** The token's Facebook friends (seed "facebook"), type 1 the members, 0 the others, 2 all; members carry their id and friend state. */
+	private JSONObject fbFriends(Req r) {
+		String token = r.s("access_token").trim();
+		if (token.isEmpty()) {
+			return err(400, "Please sign in to Facebook first");
+		}
+		int owner = fbTokens.computeIfAbsent(token, t -> r.id()), type = r.i("type");
+		return data(array(w.where("facebook", f -> ids(f, "friends_of").contains(owner) && (type == 2 || (f.optInt("user_id") > 0) == (type == 1)), null), f -> {
+			JSONObject u = w.user(f.optInt("user_id"));
+			return obj("id", f.optString("id"), "name", f.optString("name"), "picture", f.optString("picture"), "phone", u == null ? "" : u.optString("phone"),
+					"zozo_id", u == null ? 0 : u.optInt("id"), "is_friend", u == null ? -1 : w.friends(r.me, u.optInt("id")) ? 1 : 0);
+		}));
 	}
 
 	private JSONObject commentWall(Req r) {
