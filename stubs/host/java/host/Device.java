@@ -142,7 +142,7 @@ public class Device {
 		}
 		Intent intent = next.intent;
 		if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
-			said.add("intent to another app: " + intent);
+			said.add("intent to another app: " + intent.toUri(0));
 			return true;
 		}
 		launch(intent, stack.isEmpty() ? null : screen(), next.requestCode);
