@@ -87,6 +87,11 @@ public class Device {
 		// A new process: the app's statics from an earlier start in this JVM are gone.
 		DataStore.uninit();
 		ReflectionHelpers.setStaticField(DatabaseManager.class, "writeAdapter", null);
+		for (String menuScreen : new String[] {"Upcoming", "Live", "League", "LeagueRanking", "Ranking", "News", "Tips", "GameMini",
+				"TopFanWithMenu", "TopWithMenu", "Personal"}) {
+			ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(),
+					"vn.beldano.fungoal.view." + menuScreen + "Activity"), "menuOut", false);
+		}
 		launch(new Intent(app, RegisterActivity.class), null, -1);
 		settle();
 	}

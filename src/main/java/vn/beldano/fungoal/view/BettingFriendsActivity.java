@@ -206,6 +206,8 @@ public class BettingFriendsActivity extends BaseActivity implements
 					// with the checked friends for BettingActivity.
 					mBundle.putParcelableArrayList("objListAccount", mListObjectChecked);
 					mBundle.putInt("predicted", 2);
+					// BettingActivity reads the match under "objMatch", not as the shared object.
+					mBundle.putSerializable("objMatch", mMatch);
 					mContext.startActivity(new Intent(mContext, BettingActivity.class).putExtras(mBundle));
 					// Closed so that going back from the betting screen skips this selection list.
 					finish();

@@ -308,10 +308,9 @@ public class PickMatchActivity extends BaseActivity implements
 							objs.addAll(js.matches);
 						}
 					} else {
-						// The request is for the page after the one getCurrentPageEx reports for
-						// the current row count.
-						mCurrentPage = mDataStore
-								.getCurrentPageEx(mLiveAdapter.getCount());
+						// The request is for the page after the one the current rows fill, at 20
+						// matches a page (getUrlMatchScheduleWithFilter).
+						mCurrentPage = (mLiveAdapter.getCount() + 19) / 20;
 						JsonMatch js = JsonMatch
 								.loadUpcomingMatchesWithFilter(-1,
 										mCurrentPage + 1, "hasgame");
