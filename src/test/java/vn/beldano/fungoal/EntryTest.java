@@ -24,7 +24,7 @@ public class EntryTest extends OnDevice {
 		StandInServer.running().config().put("offline", "0").put("update", "2");
 		shown = device.restart().tap("btn_register_retry").show();
 		assertTrue(shown, shown.contains("[btn_register_retry] Upgrade")
-				&& shown.contains("intent to another app: Intent { act=android.intent.action.VIEW"));
+				&& shown.contains("intent to another app: http://") && shown.contains("/web/update"));
 		StandInServer.running().config().put("update", "1");
 		shown = device.restart().type("txt_register_phone", "0900000001")
 				.type("txt_register_password", "123456").tap("btn_register_login").show();

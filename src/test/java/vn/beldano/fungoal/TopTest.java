@@ -39,7 +39,7 @@ public class TopTest extends OnDevice {
 		Device device = topTab().tap("btn_topbar_highscore_others").link("Prizes");
 		shows(device, "[alertTitle] Prizes", "[message] Weekly:1000coins");
 		device.back().link("Vote by SMS");
-		shows(device, "intent to another app: Intent { act=android.intent.action.SENDTO dat=smsto:");
+		shows(device, "intent to another app: smsto:", "action=android.intent.action.SENDTO");
 		device.link("tuanfan");
 		shows(device, "screen: UserDetailActivity", "[tv_member_name] tuanfan", "[tv_member_point] 3000 coins");
 		device.back().link("Messages");
