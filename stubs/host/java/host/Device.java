@@ -17,6 +17,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -39,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import vn.beldano.fungoal.database.DataStore;
@@ -98,7 +100,7 @@ public class Device {
 			boolean busy = startNext() | runServices() | dropFinished();
 			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 			busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
-					|| !shadowOf(Looper.getMainLooper()).isIdle();
+					|| !shadowOf(Looper.getMainLooper()).isIdle() || appThreadRuns();
 			quiet = busy ? 0 : quiet + 1;
 			try {
 				Thread.sleep(busy ? 5 : 20);
@@ -107,6 +109,20 @@ public class Device {
 			}
 		}
 		collectSaid();
+	}
+
+	/** Whether a thread the app started itself (not an AsyncTask) is running the app's code, e.g. waiting for the server. */
+	private static boolean appThreadRuns() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			if (t.getKey() != Thread.currentThread() && t.getKey().getState() == Thread.State.RUNNABLE) {
+				for (StackTraceElement frame : t.getValue()) {
+					if (frame.getClassName().startsWith("vn.beldano.fungoal.")) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
 	}
 
 	private boolean startNext() {
@@ -291,6 +307,20 @@ public class Device {
 			}
 		}
 		return null;
+	}
+
+	/** Drags a finger over the shown view with this id, up (towards a list's end) or down, as a scroll or a pull does. */
+	public Device swipe(String id, boolean up) {
+		View v = find(id);
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, from = v.getHeight() * (up ? 0.9f : 0.1f), to = v.getHeight() * (up ? 0.1f : 0.9f);
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, to, 0));
+		settle();
+		return this;
 	}
 
 	/** Chooses tab n of the front screen that holds tabs. */

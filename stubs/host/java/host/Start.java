@@ -43,6 +43,9 @@ public class Start extends OnDevice {
 				case "tab":
 					device.tab(Integer.parseInt(w[1]));
 					break;
+				case "swipe":
+					device.swipe(w[1], "up".equals(w[2]));
+					break;
 				case "back":
 					device.back();
 					break;

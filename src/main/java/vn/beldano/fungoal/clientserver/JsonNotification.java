@@ -215,6 +215,10 @@ public class JsonNotification extends JsonBase {
 				match.setAsia_odds_m(result.getString(obj, "asia_odds_m", false));
 				match.setAsia_odds_n(result.getString(obj, "asia_odds_n", false));
 				match.setLive(result.getInt(obj, "live", false));
+				match.asia_over = result.getString(obj, "asia_over", false);
+				match.asia_under = result.getString(obj, "asia_under", false);
+				match.asia_ou_x = result.getString(obj, "asia_ou_x", false);
+				match.asia_ou_y = result.getString(obj, "asia_ou_y", false);
 				result.match = match;
 			} catch (Throwable e) {
 				result.setParsingError();

@@ -214,6 +214,8 @@ public class LiveDetailActivity extends BaseMatchInfoActivity {
             // The flag is cleared before the list is rebuilt, and every result replaces the list.
             mWannaReload = false;
             setAdapter(result, TYPE_LIST_REPLACED);
+            // A reload has also fetched the match again: its header shows the new state.
+            updateMatchInfo();
         }
     }
 }
