@@ -42,7 +42,7 @@ public class FriendBetTest extends OnDevice {
 		assertShows(device, "screen: FriendsTabHolder > BettingFacebookActivity", "1: An", "2: Binh", "3: Chi", "toast: Please choose a rival");
 		// Chi is no member: the tap offers an SMS invitation instead
 		device.row("betting_listview", 3);
-		assertShows(device, "intent to another app: Intent { act=android.intent.action.SENDTO dat=smsto:");
+		assertShows(device, "intent to another app: smsto:0987654321");
 		device.row("betting_listview", 1).tap("btn_request_play");
 		assertShows(device, "screen: PredictedFriendsActivity", "[txt_team2_name] Blue Harbour");
 		device.tap("layout_team2_win").type("editText_betting", "80").tap("btn_betting_submit");
