@@ -15,8 +15,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -39,6 +41,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import vn.beldano.fungoal.database.DataStore;
@@ -66,6 +70,8 @@ public class Device {
 
 	/** Starts the stand-in server and the app's launcher, as the phone would. */
 	public static Device start() {
+		// The phone is set to the app's country, whose time the server's dates are in.
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Bangkok"));
 		StandInServer.start();
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		Device device = new Device();
@@ -95,10 +101,13 @@ public class Device {
 	public void settle() {
 		for (int quiet = 0, i = 0; quiet < 3 && i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (!stack.isEmpty()) {
+				scroll(top().get().getWindow().getDecorView());
+			}
 			boolean busy = startNext() | runServices() | dropFinished();
 			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 			busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
-					|| !shadowOf(Looper.getMainLooper()).isIdle();
+					|| !shadowOf(Looper.getMainLooper()).isIdle() || appThreadRunning();
 			quiet = busy ? 0 : quiet + 1;
 			try {
 				Thread.sleep(busy ? 5 : 20);
@@ -107,6 +116,31 @@ public class Device {
 			}
 		}
 		collectSaid();
+	}
+
+	/** Moves the scrolls on: the phone advances them as it draws each frame, which the host does not do. */
+	private static void scroll(View v) {
+		if (v.isShown()) {
+			v.computeScroll();
+			for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+				scroll(((ViewGroup) v).getChildAt(i));
+			}
+		}
+	}
+
+	/** Whether a plain thread the app started is still at work in the app's code (not waiting for more). */
+	private static boolean appThreadRunning() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			Thread.State state = t.getKey().getState();
+			if (t.getKey() != Thread.currentThread() && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED)) {
+				for (StackTraceElement call : t.getValue()) {
+					if (call.getClassName().startsWith("vn.beldano.fungoal.")) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
 	}
 
 	private boolean startNext() {
@@ -253,7 +287,8 @@ public class Device {
 
 	public Device tap(String idOrText) {
 		View v = find(idOrText);
-		if (!v.performClick() && v.getParent() instanceof View) {
+		// A disabled view takes no tap.
+		if (v.isEnabled() && !v.performClick() && v.getParent() instanceof View) {
 			((View) v.getParent()).performClick();
 		}
 		settle();
@@ -266,9 +301,30 @@ public class Device {
 		return this;
 	}
 
+	/** A finger drag from the middle of the shown view by dy pixels (up when negative), held still before lifting, as a user scrolls or pulls. */
+	public Device drag(String id, int dy) {
+		View v = find(id);
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		View window = v.getRootView();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		// in moves of a few dozen pixels, as a list follows a finger only so far per move
+		int moves = Math.max(10, Math.abs(dy) / 40);
+		for (int i = 1; i <= moves; i++) {
+			window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / (float) moves, 0));
+		}
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * moves + 1000, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * moves + 1000, MotionEvent.ACTION_UP, x, y + dy, 0));
+		settle();
+		return this;
+	}
+
 	/** Picks row n (counting headers) of the list with this id, or of the first shown list. */
 	public Device row(String listId, int n) {
-		AdapterView<?> list = (AdapterView<?>) (listId == null ? firstList(root()) : find(listId));
+		// A pull-to-refresh list is named by its outer view: its list is inside.
+		AdapterView<?> list = firstList(listId == null ? root() : find(listId));
 		View row = list.getAdapter().getView(n, null, list);
 		// Rows that listen for their own clicks get the click; others go through the list.
 		if (!row.hasOnClickListeners() || !row.performClick()) {
@@ -358,6 +414,9 @@ public class Device {
 
 	/** What the screen shows: the screens, then each shown view's id and text, list rows and web pages. */
 	public String show() {
+		if (stack.isEmpty()) {
+			return "screen: none, the app has closed\n";
+		}
 		StringBuilder out = new StringBuilder("screen:");
 		Activity a = top().get();
 		out.append(' ').append(a.getClass().getSimpleName());

@@ -10,7 +10,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
 public class Start extends OnDevice {
-	static final String HELP = "commands: tap <id|text> | type <id> <text> | row [<list id>] <n> | tab <n> | back"
+	static final String HELP = "commands: tap <id|text> | type <id> <text> | row [<list id>] <n> | drag <id> <dy> | tab <n> | back"
 			+ " | push <key> <value> ... | notification <n> | show | quit";
 
 	public static void main(String[] args) {
@@ -39,6 +39,9 @@ public class Start extends OnDevice {
 					break;
 				case "row":
 					device.row(w.length > 2 ? w[1] : null, Integer.parseInt(w[w.length - 1]));
+					break;
+				case "drag":
+					device.drag(w[1], Integer.parseInt(w[2]));
 					break;
 				case "tab":
 					device.tab(Integer.parseInt(w[1]));

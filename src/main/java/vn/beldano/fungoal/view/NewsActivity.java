@@ -154,6 +154,7 @@ public class NewsActivity extends BaseActivity implements NetworkStatusListener,
 		public void onClick(View v) {
 			mForceLoading = true;
 			mWannaReload = true;
+			mScrollable = true;
 			// No type is passed; doInBackground ignores its parameters either way.
 			new NewsLoadTask().execute();
 		}
@@ -568,9 +569,9 @@ public class NewsActivity extends BaseActivity implements NetworkStatusListener,
 			mNewsAdapter.notifyListObjectChanged(objs, type);
 		}
 
-		// Paging stops for good once the list holds every reported item, reaches 80 items, or a
-		// batch comes back empty. Nothing in this class sets mScrollable back to true, and the
-		// footer is removed with it.
+		// Paging stops once the list holds every reported item, reaches 80 items, or a
+		// batch comes back empty, until a retry or refresh reloads page 1. The footer is removed
+		// with it.
 		if (mNewsAdapter.getCount() >= mTotalFound || mNewsAdapter.getCount() >= 80 || objs.size() == 0) {
 			mScrollable = false;
 			removeFooter();
