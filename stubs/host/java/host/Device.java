@@ -48,6 +48,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -77,6 +78,8 @@ public class Device {
 
 	/** Starts the stand-in server and the app's launcher, as the phone would. */
 	public static Device start() {
+		// The phone is set to the app's country, whose time the server's dates are in.
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Bangkok"));
 		StandInServer.start();
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		Device device = new Device();
@@ -112,6 +115,9 @@ public class Device {
 	public void settle() {
 		for (int quiet = 0, i = 0; quiet < 3 && i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (!stack.isEmpty()) {
+				scroll(top().get().getWindow().getDecorView());
+			}
 			boolean busy = startNext() | runServices() | dropFinished();
 			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 			busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
@@ -124,6 +130,16 @@ public class Device {
 			}
 		}
 		collectSaid();
+	}
+
+	/** Moves the scrolls on: the phone advances them as it draws each frame, which the host does not do. */
+	private static void scroll(View v) {
+		if (v.isShown()) {
+			v.computeScroll();
+			for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+				scroll(((ViewGroup) v).getChildAt(i));
+			}
+		}
 	}
 
 	/** Whether a thread the app started itself (not an AsyncTask) is running the app's code, e.g. waiting for the server. */
@@ -293,7 +309,8 @@ public class Device {
 
 	public Device tap(String idOrText) {
 		View v = find(idOrText);
-		if (!v.performClick() && v.getParent() instanceof View) {
+		// A disabled view takes no tap.
+		if (v.isEnabled() && !v.performClick() && v.getParent() instanceof View) {
 			((View) v.getParent()).performClick();
 		}
 		settle();
@@ -306,9 +323,30 @@ public class Device {
 		return this;
 	}
 
+	/** A finger drag from the middle of the shown view by dy pixels (up when negative), held still before lifting, as a user scrolls or pulls. */
+	public Device drag(String id, int dy) {
+		View v = find(id);
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		View window = v.getRootView();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		// in moves of a few dozen pixels, as a list follows a finger only so far per move
+		int moves = Math.max(10, Math.abs(dy) / 40);
+		for (int i = 1; i <= moves; i++) {
+			window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / (float) moves, 0));
+		}
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * moves + 1000, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * moves + 1000, MotionEvent.ACTION_UP, x, y + dy, 0));
+		settle();
+		return this;
+	}
+
 	/** Picks row n (counting headers) of the list with this id, or of the first shown list. */
 	public Device row(String listId, int n) {
-		AdapterView<?> list = (AdapterView<?>) (listId == null ? firstList(root()) : find(listId));
+		// A pull-to-refresh list is named by its outer view: its list is inside.
+		AdapterView<?> list = firstList(listId == null ? root() : find(listId));
 		View row = list.getAdapter().getView(n, null, list);
 		// Rows that listen for their own clicks get the click; others go through the list.
 		if (!row.hasOnClickListeners() || !row.performClick()) {
@@ -467,6 +505,9 @@ public class Device {
 
 	/** What the screen shows: the screens, then each shown view's id and text, list rows and web pages. */
 	public String show() {
+		if (stack.isEmpty()) {
+			return "screen: none, the app has closed\n";
+		}
 		StringBuilder out = new StringBuilder("screen:");
 		Activity a = top().get();
 		out.append(' ').append(a.getClass().getSimpleName());
