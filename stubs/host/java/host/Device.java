@@ -323,26 +323,6 @@ public class Device {
 		return this;
 	}
 
-	/** A finger drag from the middle of the shown view by dy pixels (up when negative), held still before lifting, as a user scrolls or pulls. */
-	public Device drag(String id, int dy) {
-		View v = find(id);
-		int[] at = new int[2];
-		v.getLocationInWindow(at);
-		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		View window = v.getRootView();
-		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		// in moves of a few dozen pixels, as a list follows a finger only so far per move
-		int moves = Math.max(10, Math.abs(dy) / 40);
-		for (int i = 1; i <= moves; i++) {
-			window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / (float) moves, 0));
-		}
-		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * moves + 1000, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * moves + 1000, MotionEvent.ACTION_UP, x, y + dy, 0));
-		settle();
-		return this;
-	}
-
 	/** Picks row n (counting headers) of the list with this id, or of the first shown list. */
 	public Device row(String listId, int n) {
 		// A pull-to-refresh list is named by its outer view: its list is inside.

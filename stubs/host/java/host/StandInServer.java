@@ -83,10 +83,6 @@ public class StandInServer {
 		return world.user(id);
 	}
 
-	public void stop() {
-		http.stop(0);
-	}
-
 	public int port() {
 		return http.getAddress().getPort();
 	}

@@ -11,7 +11,7 @@ import java.io.InputStreamReader;
 
 public class Start extends OnDevice {
 	static final String HELP = "commands: tap <id|text> | type <id> <text> | row [<list id>] <n> [<id in the row>] | tab <n> | back"
-			+ " | swipe <id> up|down | drag <id> <dy> | link <text>"
+			+ " | swipe <id> up|down | link <text>"
 			+ " | push <key> <value> ... | notification <n> | show | quit";
 
 	public static void main(String[] args) {
@@ -49,9 +49,6 @@ public class Start extends OnDevice {
 					}
 					break;
 				}
-				case "drag":
-					device.drag(w[1], Integer.parseInt(w[2]));
-					break;
 				case "tab":
 					device.tab(Integer.parseInt(w[1]));
 					break;

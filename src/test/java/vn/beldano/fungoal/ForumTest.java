@@ -34,8 +34,8 @@ public class ForumTest extends OnDevice {
 		assertTrue(device.tap("btn_comment_view_more").show().contains("1: hoangbao | Same back four as last week."));
 		assertEquals(11, comments(device));
 		// pulling down reloads page 1; pulling up at the end brings the older page again
-		assertEquals(10, comments(device.drag("forum_detail_listview", 600)));
-		assertEquals(11, comments(device.drag("forum_detail_listview", -3000).drag("forum_detail_listview", -3000)));
+		assertEquals(10, comments(device.swipe("forum_detail_listview", false)));
+		assertEquals(11, comments(device.swipe("forum_detail_listview", true).swipe("forum_detail_listview", true).swipe("forum_detail_listview", true)));
 
 		assertTrue(device.tap("post_btn").show().contains("toast: Please write a comment"));
 		shown = device.type("post_edt", "Same eleven again").tap("post_btn").show();

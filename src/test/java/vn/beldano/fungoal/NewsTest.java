@@ -60,12 +60,12 @@ public class NewsTest extends OnDevice {
 	public void scrollingToTheEndAppendsAndReloadReplaces() {
 		Device device = newsTab();
 		assertEquals(11, rows(device, "listview_news")); // page 1 and the loading row
-		device.drag("listview_news", -3000);
+		device.swipe("listview_news", true);
 		assertEquals(14, rows(device, "listview_news"));
 		assertTrue(device.show().contains("13: Five things we learned this weekend"));
 		device.tap("btn_topbar_refresh");
 		assertEquals(11, rows(device, "listview_news"));
-		device.drag("listview_news", -3000);
+		device.swipe("listview_news", true);
 		assertEquals(14, rows(device, "listview_news"));
 	}
 
@@ -80,7 +80,7 @@ public class NewsTest extends OnDevice {
 		String shown = device.tap("loading_retry_btn").show();
 		assertTrue(shown, shown.contains("0: " + FIRST) && !shown.contains("retry_message"));
 		assertEquals(11, rows(device, "listview_news"));
-		device.drag("listview_news", -3000);
+		device.swipe("listview_news", true);
 		assertEquals(14, rows(device, "listview_news"));
 	}
 

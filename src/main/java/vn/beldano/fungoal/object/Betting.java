@@ -1,14 +1,5 @@
 package vn.beldano.fungoal.object;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Date;
-import java.util.Locale;
-import java.util.TimeZone;
-
-import vn.beldano.fungoal.utils.StringHelper;
-
 /**
  * Bet between two users on a match. The entry id is the match id; the bet's own id is bet_id.
  * matchTime has the server form yyyy-MM-dd HH:mm:ss in Asia/Bangkok time.
@@ -263,46 +254,18 @@ public class Betting {
 		return goal1==-1||goal2==-1;
 	}
 	/**
-	 * Same rule as Match.getFormatedDate(), applied to matchTime: "dd/MM" for a match in the current
-	 * year, "dd/MM/yyyy" otherwise, and "" for a blank matchTime.
+	 * matchTime formatted as Match formats its date: "dd/MM" in the current year, "dd/MM/yyyy"
+	 * otherwise, "" when blank.
 	 */
 	public String getFormatedDate() {
-		if(!StringHelper.isBlank(matchTime)) {
-			SimpleDateFormat spd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", new Locale("en"));
-			spd.setTimeZone(TimeZone.getTimeZone("Asia/Bangkok"));
-			try {
-				Date d=spd.parse(matchTime);
-				Calendar now=Calendar.getInstance();
-				now.setTimeZone(TimeZone.getTimeZone("Asia/Bangkok"));
-				Calendar c=Calendar.getInstance();
-				c.setTime(d);
-				if(now.get(Calendar.YEAR)!=c.get(Calendar.YEAR))
-					return getFormatedDate("dd/MM/yyyy");
-			} catch (ParseException e) {
-			}
-		}
-		return getFormatedDate("dd/MM");
+		return match().getFormatedDate();
 	}
 	public String getFormatedTime() {
-		return getFormatedDate("HH:mm");
+		return match().getFormatedTime();
 	}
-	/**
-	 * Parses matchTime as Asia/Bangkok time and formats it in the same zone, as Match does. A blank
-	 * or unparsable matchTime gives "".
-	 */
-	private String getFormatedDate(String format) {
-		String txt = "";
-		if(!StringHelper.isBlank(matchTime)) {
-			SimpleDateFormat spd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", new Locale("en"));
-			spd.setTimeZone(TimeZone.getTimeZone("Asia/Bangkok"));
-			try {
-				Date d=spd.parse(matchTime);
-				SimpleDateFormat spd2 = new SimpleDateFormat(format, new Locale("en"));
-				spd2.setTimeZone(TimeZone.getTimeZone("Asia/Bangkok"));
-				txt = spd2.format(d);
-			} catch (ParseException e) {
-			}
-		}
-		return txt;
+	private Match match() {
+		Match match = new Match();
+		match.setDate(matchTime);
+		return match;
 	}
 }
