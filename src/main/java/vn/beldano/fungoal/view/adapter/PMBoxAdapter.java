@@ -97,14 +97,14 @@ public class PMBoxAdapter extends BaseAdapter {
 	
 	
 	/**
-	 * A null list is ignored. For any other type the batch, the next (older) page, goes after the
-	 * current threads and keeps its own order.
+	 * A null list is ignored. For any other type the batch goes ahead of the current threads and
+	 * keeps its own order.
 	 */
 	public void notifyListObjectChanged(List<MessageThread> objectsChanged, int type) {
 		if (objectsChanged != null) {
-			// type 1 replaces the current items instead of appending
+			// type 1 replaces the current items instead of prepending
 			if (type == 1) mListObject.clear();
-			mListObject.addAll(objectsChanged);
+			mListObject.addAll(0, objectsChanged);
 			notifyDataSetChanged();
 		}
 	}
