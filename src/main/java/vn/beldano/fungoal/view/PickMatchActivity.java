@@ -308,9 +308,10 @@ public class PickMatchActivity extends BaseActivity implements
 							objs.addAll(js.matches);
 						}
 					} else {
-						// The request is for the page after the one the current rows fill, at 20
-						// matches a page (getUrlMatchScheduleWithFilter).
-						mCurrentPage = (mLiveAdapter.getCount() + 19) / 20;
+						// The request is for the page after the one the current rows fill. This list
+						// loads 20 matches a page and getCurrentPageEx counts 10 a page.
+						mCurrentPage = mDataStore
+								.getCurrentPageEx(mLiveAdapter.getCount() / 2);
 						JsonMatch js = JsonMatch
 								.loadUpcomingMatchesWithFilter(-1,
 										mCurrentPage + 1, "hasgame");

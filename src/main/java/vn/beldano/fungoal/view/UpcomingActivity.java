@@ -778,8 +778,9 @@ public class UpcomingActivity extends BaseActivity implements
 						}
 					} else {
 						if (mLiveAdapter != null) {
-							// 20 matches a page (getUrlMatchSchedule)
-							mCurrentPage = (mLiveAdapter.getCount() + 19) / 20;
+							// 20 matches a page (getUrlMatchSchedule); getCurrentPageEx counts 10 a page
+							mCurrentPage = mDataStore
+									.getCurrentPageEx(mLiveAdapter.getCount() / 2);
 							JsonMatch js = JsonMatch.loadUpcomingMatches(
 									mLeagueId, mCurrentPage + 1);
 							if (js.isSuccess()) {
