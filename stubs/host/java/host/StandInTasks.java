@@ -73,8 +73,8 @@ class StandInTasks {
 			case "app.rule", "app.help", "app.intro", "app.getupdateinfo", "app.subscribeintro" -> data(array(List.of(obj("message", w.pages.optString(task)))));
 			case "app.skin" -> data(w.skin);
 			case "app.register_notification" -> edit(r.me, "push_token", r.s("token"), "");
-			case "app.subscribe" -> subscribe(r);
-			case "account.subscribe", "account.topup", "account.chargingcard" -> err(400, "Payments are not available on this server");
+			// the operator's billing answers unpaid: only a test's own call changes a subscription
+			case "app.subscribe", "account.subscribe", "account.topup", "account.chargingcard" -> err(400, "Payments are not available on this server");
 			case "account.logout" -> {
 				sessions.remove(r.s("session_id"));
 				yield ok("Logged out");
@@ -361,15 +361,6 @@ class StandInTasks {
 		sessions.put(id, new Session(u.optInt("id"), key));
 		set(u, "uid", r.s("uid"));
 		return data(array(List.of(merge(w.acc(u, u), "session_id", id, "shared_key", key, "phone_number", u.optString("phone"), "subscribed", "1"))));
-	}
-
-	/** The service package for the user of a login token (app.initsession's token); the operator bills it. */
-	private JSONObject subscribe(Req r) {
-		JSONObject u = w.byPhone(r.s("token"));
-		if (u == null || u.optInt("system") == 1) {
-			return err(400, "No such account");
-		}
-		return edit(u, "state", 1, "You are subscribed to package " + r.i("package_id"));
 	}
 
 	private JSONObject updateInfo(Req r) {

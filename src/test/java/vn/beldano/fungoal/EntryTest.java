@@ -58,8 +58,9 @@ public class EntryTest extends OnDevice {
 		shown = device.back().type("txt_register_phone", "0900000001").type("txt_register_password", "123456")
 				.tap("btn_register_login").show();
 		assertTrue(shown, shown.startsWith("screen: SubscribeActivity"));
+		// billing answers unpaid: the subscription stays off
 		shown = device.tap("Subscribe: package 1").show();
-		assertEquals(1, StandInServer.running().user(1).optInt("state"));
-		assertTrue(shown, shown.startsWith("screen: RootHolder > UpcomingTabHolder > UpcomingActivity"));
+		assertEquals(0, StandInServer.running().user(1).optInt("state"));
+		assertTrue(shown, shown.startsWith("screen: SubscribeActivity") && shown.contains("toast: Payments are not available on this server"));
 	}
 }
