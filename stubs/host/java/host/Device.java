@@ -46,6 +46,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -73,7 +74,7 @@ public class Device {
 	public final List<Screen> stack = new ArrayList<>();
 	/** What the app handed to other apps (SMS, browser, mail) or said in toasts since the last look. */
 	public final List<String> said = new ArrayList<>();
-	private int toastsSeen, notificationsSeen;
+	private int toastsSeen;
 	private final List<Notification> notifications = new ArrayList<>();
 
 	/** Starts the stand-in server and the app's launcher, as the phone would. */
@@ -473,10 +474,12 @@ public class Device {
 			Toast t = toasts.get(toastsSeen);
 			said.add("toast: " + (t.getView() != null ? texts(t.getView()) : ReflectionHelpers.getField(shadowOf(t), "text")));
 		}
-		List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-				.getAllNotifications();
-		for (; notificationsSeen < posted.size(); notificationsSeen++) {
-			Notification n = posted.get(notificationsSeen);
+		// The shadow lists its notifications in no set order: the new ones are those not seen yet, oldest post first.
+		List<Notification> posted = new ArrayList<>(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications());
+		posted.removeAll(notifications);
+		posted.sort(Comparator.comparingLong(n -> n.when));
+		for (Notification n : posted) {
 			notifications.add(n);
 			said.add("notification " + (notifications.size() - 1) + ": " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
 					+ " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));

@@ -62,7 +62,8 @@ public class PushTest extends OnDevice {
 				{"money", "{\"coins\":50}", "screen: NotificationMoneyActivity", "[tv_topbar_title] Body money"}};
 		for (int n = 0; n < pushes.length; n++) {
 			String[] p = pushes[n];
-			String shown = device.push("notify_id", "" + n, "notify_type", p[0], "notify_data", data("Title " + p[0], "Body " + p[0], p[1])).show();
+			// Ids from 21 on are listed by the notification manager out of posting order
+			String shown = device.push("notify_id", "" + (21 + n), "notify_type", p[0], "notify_data", data("Title " + p[0], "Body " + p[0], p[1])).show();
 			assertTrue(shown, shown.contains("notification " + n + ": Title " + p[0] + " / Body " + p[0]));
 			shown = device.openNotification(n).show();
 			assertTrue(shown, shown.startsWith(p[2]) && shown.contains(p[3]));
