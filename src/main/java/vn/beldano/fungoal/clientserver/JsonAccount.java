@@ -155,9 +155,12 @@ public class JsonAccount extends JsonBase
                     if((myAccount.group&tempGroup.value)==tempGroup.value){
                         // The last matching group decides the color, while every matching group
                         // adds its icon. Icons are appended to the list already on the account,
-                        // and this method never clears that list.
+                        // and this method never clears that list. An icon already in the list is
+                        // not added again.
                         myAccount.color = tempGroup.color;
-                        myAccount.iconsGroup.add(tempGroup.icon);
+                        if(!myAccount.iconsGroup.contains(tempGroup.icon)){
+                            myAccount.iconsGroup.add(tempGroup.icon);
+                        }
                     }
                 }
             }
