@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.Build;
+import android.text.format.DateUtils;
 
 import com.google.android.c2dm.C2DMessaging;
 
@@ -14,12 +15,14 @@ import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import vn.beldano.fungoal.R;
@@ -276,7 +279,7 @@ public class DataStore {
 	 * exactly one checkCloseDatabase; an unmatched call leaves the database open or closes it
 	 * under another caller.
 	 */
-	private void checkOpenDatabase() {
+	private synchronized void checkOpenDatabase() {
 		if (mDbManager == null) {
 			mDbManager = DatabaseManager.getWritableInstance(mContext);
 		}
@@ -291,7 +294,7 @@ public class DataStore {
 	 * Closes only when the count drops back to zero, so calls nested inside initInternal keep the
 	 * database open until the outer close.
 	 */
-	private void checkCloseDatabase() {
+	private synchronized void checkCloseDatabase() {
 		iDBOpenCount--;
 		if (iDBOpenCount == 0 && mDbManager.isOpen()) {
 			mDbManager.close();
@@ -347,14 +350,18 @@ public class DataStore {
 		else
 			result = true;
 		
-		// Only characters 8 and 9 are read, as a day number. A stored day of 05, a current day of
-		// 07 and a "during" of 2 give expired; a value that does not parse falls through to
-		// expired.
+		// Characters 0-3, 5-6 and 8-9 are read as year, month and day, and compared as whole
+		// days. A stored day of 05, a current day of 07 in the same month and a "during" of 2
+		// give expired; a value that does not parse falls through to expired.
 		try {
-			String lastDay = lastTime.substring(8, 10);
-			String currDay = currTime.substring(8, 10);
-			int iLastDay = Integer.parseInt(lastDay);
-			int iCurrDay = Integer.parseInt(currDay);
+			Calendar lastCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+			lastCal.clear();
+			lastCal.set(Integer.parseInt(lastTime.substring(0, 4)), Integer.parseInt(lastTime.substring(5, 7)) - 1, Integer.parseInt(lastTime.substring(8, 10)));
+			Calendar currCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+			currCal.clear();
+			currCal.set(Integer.parseInt(currTime.substring(0, 4)), Integer.parseInt(currTime.substring(5, 7)) - 1, Integer.parseInt(currTime.substring(8, 10)));
+			int iLastDay = (int) (lastCal.getTimeInMillis() / DateUtils.DAY_IN_MILLIS);
+			int iCurrDay = (int) (currCal.getTimeInMillis() / DateUtils.DAY_IN_MILLIS);
 			if (iCurrDay - iLastDay >= during) {
 				return true;
 			} else {
