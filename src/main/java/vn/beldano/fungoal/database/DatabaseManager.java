@@ -231,7 +231,12 @@ public class DatabaseManager extends AbstractDatabaseManager {
                 new SQLPair(DatabaseManager.FIELD_GROUP_STYLE, "INTEGER DEFAULT 0"),
                 new SQLPair(DatabaseManager.FIELD_GROUP_VALUE, "INTEGER DEFAULT 0"));
 
-        // The ten statements come out in the same order in which getTableNames lists the tables.
+        String sqlTableCategorie = getSQLCreateTable(TABLE_CATEGORIE,
+                new SQLPair(FIELD_LEAGUE_ID, "INTEGER PRIMARY KEY"),
+                new SQLPair(FIELD_LEAGUE_NAME, "TEXT NOT NULL"),
+                new SQLPair(FIELD_LEAGUE_LOGO, "TEXT NOT NULL"));
+
+        // The eleven statements come out in the same order in which getTableNames lists the tables.
         // Keep both arrays in step when a table is added or removed.
         return new String[]{sqlTableCommon,
                 sqlTableUsers,
@@ -242,7 +247,8 @@ public class DatabaseManager extends AbstractDatabaseManager {
                 sql1,
                 sqlTableLevel,
                 sqlTableGroup,
-                sqlTableTopup};
+                sqlTableTopup,
+                sqlTableCategorie};
     }
 
     @Override
@@ -259,6 +265,7 @@ public class DatabaseManager extends AbstractDatabaseManager {
                 TABLE_LEVEL,
                 TABLE_GROUP,
                 TABLE_TOPUP,
+                TABLE_CATEGORIE,
         };
     }
 
@@ -509,7 +516,7 @@ public class DatabaseManager extends AbstractDatabaseManager {
         Cursor cursor = null;
         List<CategorieNews> entries = new ArrayList<CategorieNews>();
         try {
-            cursor = db.query(TABLE_LEAGUE, new String[]{
+            cursor = db.query(TABLE_CATEGORIE, new String[]{
                     DatabaseManager.FIELD_LEAGUE_ID,
                     DatabaseManager.FIELD_LEAGUE_NAME,
                     DatabaseManager.FIELD_LEAGUE_LOGO}, null,
@@ -1007,6 +1014,7 @@ public class DatabaseManager extends AbstractDatabaseManager {
                             DatabaseManager.FIELD_ACCOUNT_UID,
                             DatabaseManager.FIELD_ACCCOUNT_NEW_MESSAGE,
                             DatabaseManager.FIELD_ACCOUNT_RATE,
+                            DatabaseManager.FIELD_ACCOUNT_LEVEL,
                     }, FIELD_ACCOUNT_ID + " = '" + id + "'",
                     null, null, null, null);
             if (cursor.moveToFirst()) {
@@ -1018,7 +1026,7 @@ public class DatabaseManager extends AbstractDatabaseManager {
                 user.setDeposit(cursor.getString(3));
                 user.setLossCount(cursor.getInt(4));
                 user.setPhone(cursor.getString(5));
-                user.level = cursor.getInt(6);
+                user.level = cursor.getInt(14);
                 user.setStatus(cursor.getString(7));
                 user.setWinCount(cursor.getInt(8));
                 user.setLikeCount(cursor.getInt(9));
