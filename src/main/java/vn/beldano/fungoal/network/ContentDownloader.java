@@ -296,8 +296,7 @@ public class ContentDownloader implements Runnable {
 				ZLog.i(LOG_TAG, requestId + " POST DATA: " + submit.toString());
 				// Special Case
 				if(!StringHelper.isBlank(submit.get(0).getName())){
-					UrlEncodedFormEntity se = new UrlEncodedFormEntity(submit);
-					se.setContentEncoding(new BasicHeader(HTTP.CONTENT_ENCODING, "utf-8"));
+					UrlEncodedFormEntity se = new UrlEncodedFormEntity(submit, HTTP.UTF_8);
 					se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/x-www-form-urlencoded"));
 					httpPost.setEntity(se);
 				} else {
