@@ -112,20 +112,24 @@ public class AddFriendLoader {
         public void Clean(ProgressBar spin) {
             // j advances only when nothing was removed, because remove(j) shifts later entries
             // down. Views match by reference identity.
-            for (int j = 0; j < phoneOrEmailToLoad.size(); ) {
-                if (phoneOrEmailToLoad.get(j).spinView == spin)
-                    phoneOrEmailToLoad.remove(j);
-                else
-                    ++j;
+            synchronized (phoneOrEmailToLoad) {
+                for (int j = 0; j < phoneOrEmailToLoad.size(); ) {
+                    if (phoneOrEmailToLoad.get(j).spinView == spin)
+                        phoneOrEmailToLoad.remove(j);
+                    else
+                        ++j;
+                }
             }
         }
 
         public void Clean(Button button) {
-            for (int j = 0; j < phoneOrEmailToLoad.size(); ) {
-                if (phoneOrEmailToLoad.get(j).buttonView == button)
-                    phoneOrEmailToLoad.remove(j);
-                else
-                    ++j;
+            synchronized (phoneOrEmailToLoad) {
+                for (int j = 0; j < phoneOrEmailToLoad.size(); ) {
+                    if (phoneOrEmailToLoad.get(j).buttonView == button)
+                        phoneOrEmailToLoad.remove(j);
+                    else
+                        ++j;
+                }
             }
         }
     }
@@ -151,18 +155,20 @@ public class AddFriendLoader {
                 while (true) {
                     // thread waits until there are requests in the
                     // queue to be processed
-                    if (phoneOrEmailQueue.phoneOrEmailToLoad.size() == 0)
-                        synchronized (phoneOrEmailQueue.phoneOrEmailToLoad) {
-                            // Blocks only while the stack is empty; notifyAll in queuePhoneOrEmail
-                            // wakes it.
+                    synchronized (phoneOrEmailQueue.phoneOrEmailToLoad) {
+                        // Blocks only while the stack is empty; notifyAll in queuePhoneOrEmail
+                        // wakes it.
+                        if (phoneOrEmailQueue.phoneOrEmailToLoad.size() == 0)
                             phoneOrEmailQueue.phoneOrEmailToLoad.wait();
-                        }
+                    }
 
                     // when we have requests to be processed
                     if (phoneOrEmailQueue.phoneOrEmailToLoad.size() != 0) {
                         PhoneOrEmailToLoad phoneOrEmailToLoad;
 
                         synchronized (phoneOrEmailQueue.phoneOrEmailToLoad) {
+                            if (phoneOrEmailQueue.phoneOrEmailToLoad.isEmpty())
+                                continue;
                             phoneOrEmailToLoad = phoneOrEmailQueue.phoneOrEmailToLoad.pop();
                         }
 
