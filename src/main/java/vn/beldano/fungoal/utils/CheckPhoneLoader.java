@@ -96,20 +96,24 @@ public class CheckPhoneLoader {
         public void Clean(ProgressBar spin) {
             // Index advances only when nothing was removed, because remove(j) shifts the rest
             // down.
-            for (int j = 0; j < phoneOrEmailToLoad.size(); ) {
-                if (phoneOrEmailToLoad.get(j).spinView == spin)
-                    phoneOrEmailToLoad.remove(j);
-                else
-                    ++j;
+            synchronized (phoneOrEmailToLoad) {
+                for (int j = 0; j < phoneOrEmailToLoad.size(); ) {
+                    if (phoneOrEmailToLoad.get(j).spinView == spin)
+                        phoneOrEmailToLoad.remove(j);
+                    else
+                        ++j;
+                }
             }
         }
 
         public void Clean(Button button) {
-            for (int j = 0; j < phoneOrEmailToLoad.size(); ) {
-                if (phoneOrEmailToLoad.get(j).buttonView == button)
-                    phoneOrEmailToLoad.remove(j);
-                else
-                    ++j;
+            synchronized (phoneOrEmailToLoad) {
+                for (int j = 0; j < phoneOrEmailToLoad.size(); ) {
+                    if (phoneOrEmailToLoad.get(j).buttonView == button)
+                        phoneOrEmailToLoad.remove(j);
+                    else
+                        ++j;
+                }
             }
         }
     }
@@ -132,17 +136,19 @@ public class CheckPhoneLoader {
                 while (true) {
                     // thread waits until there are requests in the
                     // queue to be processed
-                    if (phoneOrEmailQueue.phoneOrEmailToLoad.size() == 0)
-                        synchronized (phoneOrEmailQueue.phoneOrEmailToLoad) {
-                            // Waits only while the stack is empty.
+                    synchronized (phoneOrEmailQueue.phoneOrEmailToLoad) {
+                        // Waits only while the stack is empty.
+                        while (phoneOrEmailQueue.phoneOrEmailToLoad.size() == 0)
                             phoneOrEmailQueue.phoneOrEmailToLoad.wait();
-                        }
+                    }
 
                     // when we have requests to be processed
                     if (phoneOrEmailQueue.phoneOrEmailToLoad.size() != 0) {
                         PhoneOrEmailToLoad phoneOrEmailToLoad;
 
                         synchronized (phoneOrEmailQueue.phoneOrEmailToLoad) {
+                            if (phoneOrEmailQueue.phoneOrEmailToLoad.isEmpty())
+                                continue;
                             phoneOrEmailToLoad = phoneOrEmailQueue.phoneOrEmailToLoad.pop();
                         }
 
