@@ -11,7 +11,7 @@ public class Const {
      */
     public static final String LOG_PREF = "zozo";
     public static final String KEY_LIKED_TEAMS = "LikedTeams";
-    public static final String KEY_LIKED_NEWS = "LikedTeams";
+    public static final String KEY_LIKED_NEWS = "LikedNews";
     public static final String KEY_LIKED_POSTS = "LikedPosts";
     public static final String KEY_SESSION_ID = "SessionId";
     public static final String KEY_SESSION_TOKEN = "SessionToken";
