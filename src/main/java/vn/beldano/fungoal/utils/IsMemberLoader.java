@@ -126,18 +126,22 @@ public class IsMemberLoader {
         {
              // The index advances only when nothing is removed, because a removal shifts the later
              // entries down.
+             synchronized(phoneOrEmailToLoad){
              for(int j=0 ;j <phoneOrEmailToLoad.size();){
                  if(phoneOrEmailToLoad.get(j).spinView==spin)
                 	 phoneOrEmailToLoad.remove(j);
                  else ++j;
              }
+             }
         }
         public void Clean(Button button)
         {
+             synchronized(phoneOrEmailToLoad){
              for(int j=0 ;j <phoneOrEmailToLoad.size();){
                  if(phoneOrEmailToLoad.get(j).buttonView==button)
                 	 phoneOrEmailToLoad.remove(j);
                  else ++j;
+             }
              }
         }
     }
@@ -152,8 +156,8 @@ public class IsMemberLoader {
                 while(true)
                 {
                     //thread waits until there are any entries to check in the queue
-                    if(phoneOrEmailQueue.phoneOrEmailToLoad.size()==0)
-                        synchronized(phoneOrEmailQueue.phoneOrEmailToLoad){
+                    synchronized(phoneOrEmailQueue.phoneOrEmailToLoad){
+                        if(phoneOrEmailQueue.phoneOrEmailToLoad.size()==0)
                         	// wait releases the monitor until queuePhoneOrEmail notifies. An
                         	// interrupt during the wait throws InterruptedException and ends the
                         	// loop.
@@ -163,6 +167,8 @@ public class IsMemberLoader {
                     {
                         PhoneOrEmailToLoad phoneOrEmailToLoad;
                         synchronized(phoneOrEmailQueue.phoneOrEmailToLoad){
+                            if(phoneOrEmailQueue.phoneOrEmailToLoad.isEmpty())
+                                continue;
                             phoneOrEmailToLoad=phoneOrEmailQueue.phoneOrEmailToLoad.pop();
                         }
 
