@@ -131,18 +131,22 @@ public class RemoveFriendLoader {
         {
              // The index advances only when nothing is removed, because a removal shifts the later
              // entries down.
+             synchronized(phoneOrEmailToLoad){
              for(int j=0 ;j <phoneOrEmailToLoad.size();){
                  if(phoneOrEmailToLoad.get(j).spinView==spin)
                 	 phoneOrEmailToLoad.remove(j);
                  else ++j;
              }
+             }
         }
         public void Clean(Button button)
         {
+             synchronized(phoneOrEmailToLoad){
              for(int j=0 ;j <phoneOrEmailToLoad.size();){
                  if(phoneOrEmailToLoad.get(j).buttonView==button)
                 	 phoneOrEmailToLoad.remove(j);
                  else ++j;
+             }
              }
         }
     }
@@ -154,16 +158,18 @@ public class RemoveFriendLoader {
                 while(true)
                 {
                     //thread waits until there are any entries to process in the queue
-                    if(phoneOrEmailQueue.phoneOrEmailToLoad.size()==0)
-                        synchronized(phoneOrEmailQueue.phoneOrEmailToLoad){
+                    synchronized(phoneOrEmailQueue.phoneOrEmailToLoad){
+                        if(phoneOrEmailQueue.phoneOrEmailToLoad.size()==0)
                         	// wait releases the monitor until queuePhoneOrEmail notifies. An
                         	// interrupt during the wait ends the loop.
                         	phoneOrEmailQueue.phoneOrEmailToLoad.wait();
-                        }
+                    }
                     if(phoneOrEmailQueue.phoneOrEmailToLoad.size()!=0)
                     {
                         PhoneOrEmailToLoad phoneOrEmailToLoad;
                         synchronized(phoneOrEmailQueue.phoneOrEmailToLoad){
+                            if(phoneOrEmailQueue.phoneOrEmailToLoad.isEmpty())
+                                continue;
                             phoneOrEmailToLoad=phoneOrEmailQueue.phoneOrEmailToLoad.pop();
                         }
 
