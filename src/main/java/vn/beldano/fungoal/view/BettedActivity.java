@@ -291,6 +291,8 @@ public class BettedActivity extends BaseActivity implements
 				|| mBettedAdapter.getCount() >= 80 || objs.size() == 0) {
 			mPmScrollable = false;
 			removeFooter();
+		} else {
+			mPmScrollable = true;
 		}
 	}
 
@@ -348,6 +350,7 @@ public class BettedActivity extends BaseActivity implements
 				// still allowed.
 				if (mBettedAdapter.getCount() <= 80) {
 					mWannaReload = false;
+					mPmScrollable = false;
 					new BettedLoadTask().execute(0);
 				}
 			}
