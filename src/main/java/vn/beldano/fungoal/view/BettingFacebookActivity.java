@@ -68,6 +68,7 @@ public class BettingFacebookActivity extends BaseActivity implements SelectedFri
 	
 	
 	private SessionListener mSessionListener = new SessionListener();
+	private static FbAPIsAuthListener sFbAuthListener;
 	private Facebook mFb;
 	private ListView mListView;
 	private EditText mEdtSearch;
@@ -149,6 +150,14 @@ public class BettingFacebookActivity extends BaseActivity implements SelectedFri
 									}
 								}});
 						} 
+						else {
+							mHandler.post(new Runnable(){
+								@Override
+								public void run() {
+									hideLoadingControl();
+									showRetryControl(NetworkUtility.hasNetworkConnection() ? 2 : 0);
+								}});
+						}
 					}
 				};
 				dataInitializationThread.start();
@@ -166,7 +175,10 @@ public class BettingFacebookActivity extends BaseActivity implements SelectedFri
 	        mFb = Utility.mFacebook;
 	        SessionStore.restore(Utility.mFacebook, this);
 	        // Whenever authorization succeeds, this listener fetches the user's profile.
-	        SessionEvents.addAuthListener(new FbAPIsAuthListener());
+	        if (sFbAuthListener == null) {
+	        	sFbAuthListener = new FbAPIsAuthListener();
+	        	SessionEvents.addAuthListener(sFbAuthListener);
+	        }
 	        if (!Utility.mFacebook.isSessionValid()) {	        	
 	        	showNotLinkedRegion(mType);
 	        }
