@@ -204,6 +204,8 @@ public class BettingFriendsActivity extends BaseActivity implements
 				if(!mListObjectChecked.isEmpty()){
 					// The incoming extras, which carry the shared match, are reused and extended
 					// with the checked friends for BettingActivity.
+					if (mBundle == null)
+						mBundle = new Bundle();
 					mBundle.putParcelableArrayList("objListAccount", mListObjectChecked);
 					mBundle.putInt("predicted", 2);
 					// BettingActivity reads the match under "objMatch", not as the shared object.
