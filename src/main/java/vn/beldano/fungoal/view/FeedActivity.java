@@ -215,14 +215,17 @@ public class FeedActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Each load decides between appending and replacing twice, in doInBackground and in
-	 * onPostExecute, from mPMBoxAdapter and mWannaReload. Both checks must stay identical, or a
-	 * fetched first page could be appended, or a next page could replace the list.
+	 * Each load decides between appending and replacing once, in onPreExecute, from
+	 * mPMBoxAdapter and mWannaReload. doInBackground and onPostExecute both use that decision, so
+	 * a fetched first page is never appended, and a next page never replaces the list.
 	 */
 	class PMBoxLoadTask extends AsyncTask<Integer, Integer, List<Object>> {
+		private boolean mLoadMore;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			mLoadMore = mPMBoxAdapter != null && !mWannaReload;
 			// The full-screen loader is shown only before the first result has created an adapter.
 			if (mPMBoxAdapter == null)
 				showLoadingControl();
@@ -238,7 +241,7 @@ public class FeedActivity extends BaseActivity implements
 
 					// Load more: fetch the page after the one derived from the rows already shown.
 					// Refresh, or the first load before any adapter exists, always fetches page 1.
-					if (mPMBoxAdapter != null && !mWannaReload) {
+					if (mLoadMore) {
 
 						mCurrentPage = mDataStore
 								.getCurrentPageEx(mPMBoxAdapter.getCount());
@@ -270,7 +273,7 @@ public class FeedActivity extends BaseActivity implements
 			hideLoadingControl();
 			mPMBoxListView.onRefreshComplete();
 
-			if (mPMBoxAdapter != null && !mWannaReload) {
+			if (mLoadMore) {
 				setAdapter(result, TYPE_LIST_ADDED);
 			} else {
 				setAdapter(result, TYPE_LIST_REPLACED);
