@@ -200,6 +200,9 @@ public class ForumActivity extends BaseActivity implements
 	@Override
 	public void onResume(){
 		super.onResume();
+		if (mTeam == null) {
+			return;
+		}
 		updateLikeBtn();
 		new ForumLoadTask().execute(TYPE_LIST_ADDED);
 	}
@@ -222,7 +225,7 @@ public class ForumActivity extends BaseActivity implements
 	private void updateLikedIds(boolean isLike) {
 		String arrLikedId = mDataStore.getConfig("LikedTeams");
 		if (isLike) {
-			if (arrLikedId.equals("")) {
+			if (arrLikedId == null || arrLikedId.equals("")) {
 				arrLikedId = "|" + mTeam.getId() + "|";
 			} else {
 				arrLikedId = arrLikedId + mTeam.getId() + "|";
