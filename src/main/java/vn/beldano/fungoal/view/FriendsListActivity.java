@@ -57,6 +57,7 @@ public class FriendsListActivity extends BaseActivity implements
     private EditText mEdtSearch;
 
     private boolean mScrollable = true;
+    private boolean mLoadingMore = false;
     private boolean mWannaReload = false;
     private DataStore dataStore;
     private boolean needLoading = false;
@@ -64,9 +65,9 @@ public class FriendsListActivity extends BaseActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        // This runs on every resume, including the first start after onCreate, and shows the
-        // loading bar until the fetch ends.
-        new FacebookFriendLoadTask().execute(new Integer[] { 0 });
+        // This runs on every resume, including the first start after onCreate. It shows the stored
+        // friends first; the fetch it then starts shows the loading bar until it ends.
+        new CachedFriendFacebookLoadTask().execute(new Integer[] { 0 });
     }
 
     public void onCreate(Bundle savedInstanceState) {
@@ -284,7 +285,7 @@ public class FriendsListActivity extends BaseActivity implements
             List<ContactList> result = new ArrayList<ContactList>();
 
             // With no network or no access token the task returns an empty list, and onPostExecute
-            // then shows that empty list in place of the current one.
+            // then keeps the list already shown.
             if (!NetworkUtility.hasNetworkConnection()) {
                 return result;
             }
@@ -347,6 +348,8 @@ public class FriendsListActivity extends BaseActivity implements
         protected void onPostExecute(List<ContactList> result) {
             super.onPostExecute(result);
             hideLoadingControl();
+            mLoadingMore = false;
+            if (result.isEmpty() && mAdapter != null) return;
             mObjs = result;
             // Get adapter
             mAdapter = new ContactAdapter(mActivity, result, friendType);
@@ -362,8 +365,9 @@ public class FriendsListActivity extends BaseActivity implements
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             // A reload starts only once scrolling stops at the end of the list and mScrollable is
             // set.
-            if (scrollState == SCROLL_STATE_IDLE && endListReacher && mScrollable) {
+            if (scrollState == SCROLL_STATE_IDLE && endListReacher && mScrollable && !mLoadingMore) {
                 mWannaReload = false;
+                mLoadingMore = true;
                 new FacebookFriendLoadTask().execute(new Integer[] { 0 });
             }
         }
