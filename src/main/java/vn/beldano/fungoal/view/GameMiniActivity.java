@@ -65,6 +65,7 @@ public class GameMiniActivity extends BaseActivity implements NetworkStatusListe
 	private GameMiniAdapter mGameMiniAdapter;
 	private boolean mScrollable = true;
 	private boolean mForceLoading = false;
+	private GameMiniLoadTask mMoreTask;
 	private int mCurrentPage = 1;
 	ProgressBar spin;
 	private Button mReloadBtn;
@@ -279,6 +280,7 @@ public class GameMiniActivity extends BaseActivity implements NetworkStatusListe
 		public void onClick(View v)
 		{
 			mForceLoading = true;
+			mScrollable = true;
 			// Forcing reloads page 1 and replaces the list; the flag stays set until a scroll load
 			// clears it.
 			new GameMiniLoadTask().execute();
@@ -408,11 +410,13 @@ public class GameMiniActivity extends BaseActivity implements NetworkStatusListe
 			if (scrollState == SCROLL_STATE_IDLE)
 			{
 				// Next page loads only when scrolling has stopped at the very end of the list,
-				// paging is still allowed, and at most 80 items are shown.
-				if (endListReacher && mScrollable && mGameMiniAdapter.getCount() <= 80)
+				// paging is still allowed, no page load is running, and at most 80 items are shown.
+				if (endListReacher && mScrollable && mGameMiniAdapter.getCount() <= 80
+						&& (mMoreTask == null || mMoreTask.getStatus() == AsyncTask.Status.FINISHED))
 				{
 					mForceLoading = false;
-					new GameMiniLoadTask().execute(0);
+					mMoreTask = new GameMiniLoadTask();
+					mMoreTask.execute(0);
 				}
 			}
 		}
