@@ -138,7 +138,9 @@ public class GameMiniDetailActivity extends BaseActivity implements
 		mRightBtn.setVisibility(View.GONE);
 
 		mTitle = (TextView) findViewById(R.id.tv_topbar_title);
-		mTitle.setText(mGameMini.getName());
+		if (mGameMini != null) {
+			mTitle.setText(mGameMini.getName());
+		}
 
 		mClientServer = new ClientServer();
 		mWebViewContent = (WebView) findViewById(R.id.txt_game_detail_webview);
