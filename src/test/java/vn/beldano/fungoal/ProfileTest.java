@@ -50,6 +50,9 @@ public class ProfileTest extends OnDevice {
 		shows(device, "toast: You can send from 100 to 5000 coins");
 		device.type("edt_give_money", "5001").tap("btn_give_submit");
 		shows(device, "toast: You can send from 100 to 5000 coins");
+		// More digits than an int holds: refused, not a crash
+		device.type("edt_give_money", "99999999999").tap("btn_give_submit");
+		shows(device, "toast: Could not give coins");
 		device.back().back().tap("btn_topbar_refresh");
 		shows(device, "0: 1. hoangbao | 8000 coins", "[txt_sub] Coins: 5000 xu");
 	}

@@ -183,7 +183,15 @@ public class GiveMoneyActivity extends BaseActivity implements KilledErrorListen
 					} else if(moneyCount.equals("")) {
 						mHandler.sendEmptyMessage(GIVE_MONEY_EMPTY);
 					} else {
-						JsonAccount js = JsonAccount.GiveMoney(Integer.parseInt(friendID), Integer.parseInt(moneyCount));
+						int money;
+						try {
+							money = Integer.parseInt(moneyCount);
+						} catch (NumberFormatException e) {
+							mMessage = "";
+							mHandler.sendEmptyMessage(GIVE_FAIL);
+							return;
+						}
+						JsonAccount js = JsonAccount.GiveMoney(Integer.parseInt(friendID), money);
 						if (js.isSuccess()) {
 							mHandler.sendEmptyMessage(GIVE_SUCCESS);
 						} else {
