@@ -45,6 +45,7 @@ public class HistoryActivity extends BaseActivity implements NotificationListene
 	 */
 	private boolean mWannaReload = false;
 	private boolean mScrollable = true;
+	private boolean mLoadingMore = false;
 	private int mCurrentPage = 1;
 	private int mTotalFound = 0;
 	private View footer;
@@ -240,8 +241,9 @@ public class HistoryActivity extends BaseActivity implements NotificationListene
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				// The next page loads only once scrolling settles at the end of the list and
 				// paging is still allowed.
-				if (endListReacher && mScrollable && mLiveAdapter.getCount() <= 80) {
+				if (endListReacher && mScrollable && !mLoadingMore && mLiveAdapter != null && mLiveAdapter.getCount() <= 80) {
 					mWannaReload = false;
+					mLoadingMore = true;
 					new LiveLoadTask().execute(0);
 				}
 			}
@@ -300,6 +302,7 @@ public class HistoryActivity extends BaseActivity implements NotificationListene
 		@Override
 		protected void onPostExecute(List<Match> result) {
 			super.onPostExecute(result);
+			mLoadingMore = false;
 			hideLoadingControl();
 			// The footer spinner is added when more matches exist than this page returned, e.g. 35
 			// found and 20 returned.
