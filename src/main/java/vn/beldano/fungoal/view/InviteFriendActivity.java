@@ -61,6 +61,7 @@ public class InviteFriendActivity extends BaseActivity implements
 			"user_photos", "publish_checkins", "photo_upload",
 			"user_location", "user_birthday" };
 	private SessionListener mSessionListener = new SessionListener();
+	private static FbAPIsAuthListener sFbAuthListener;
 
 	private Button mBtnSearch;
 	private EditText mEdtSearch;
@@ -105,7 +106,10 @@ public class InviteFriendActivity extends BaseActivity implements
 		mFb = Utility.mFacebook;
 		SessionStore.restore(Utility.mFacebook, this);
 		// After any successful login, the user's profile is fetched and stored.
-		SessionEvents.addAuthListener(new FbAPIsAuthListener());
+		if (sFbAuthListener == null) {
+			sFbAuthListener = new FbAPIsAuthListener();
+			SessionEvents.addAuthListener(sFbAuthListener);
+		}
 
 		initComponentView();
 
