@@ -112,6 +112,9 @@ public class LeagueSettingActivity extends BaseActivity implements NetworkStatus
 
 			@Override
 			public void onClick(View v) {
+				if (mLeagueAdapter == null) {
+					return;
+				}
 				final List<Integer> leagueIds = mLeagueAdapter
 						.getListSelectedId();
 				// Nothing is sent when no league is checked. A toast is shown instead.
