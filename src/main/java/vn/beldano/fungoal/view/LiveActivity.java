@@ -91,6 +91,7 @@ public class LiveActivity extends BaseActivity implements NotificationListener, 
 	private boolean mScrollable = true;
 	private int mCurrentPage = 1;
 	private int mTotalFound = 0;
+	private boolean mLoadingMore = false;
 
 	private static MyHorizontalScrollView scrollView;
 
@@ -486,9 +487,9 @@ public class LiveActivity extends BaseActivity implements NotificationListener, 
     View.OnClickListener onRetryBtnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-        	// Retry reloads page 1 but leaves mScrollable unchanged. The reload button below also
-        	// turns paging back on.
+        	// Retry reloads page 1 and turns paging back on, as the reload button below does.
         	mWannaReload = true;
+        	mScrollable = true;
         	new LiveLoadTask().execute(0);
         }
     };
@@ -563,6 +564,7 @@ public class LiveActivity extends BaseActivity implements NotificationListener, 
         @Override
         protected void onPostExecute(List<Match> result) {
             super.onPostExecute(result);
+            mLoadingMore = false;
             hideLoadingControl();
 
             // This compares totalFound with this batch only. For example, totalFound 50 and a
@@ -602,9 +604,10 @@ public class LiveActivity extends BaseActivity implements NotificationListener, 
             if (scrollState == SCROLL_STATE_IDLE) {
                 // A load starts only when scrolling comes to rest at the end of the list while
                 // paging is enabled.
-                if(endListReacher && mScrollable) {
+                if(endListReacher && mScrollable && !mLoadingMore) {
                     if(mLiveAdapter.getCount() <= 80){
                         mWannaReload = false;
+                        mLoadingMore = true;
                         new LiveLoadTask().execute(0);
                     }
                 }
