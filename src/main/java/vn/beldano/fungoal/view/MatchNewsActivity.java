@@ -53,6 +53,7 @@ public class MatchNewsActivity extends BaseActivity {
 	private boolean mForceLoading = false;
 	private int mCurrentPage = 1;
 	private int mTotalFound = 0;
+	private MatchNewsLoadTask mLoadMoreTask;
 	private View footer;
 	private LayoutInflater inflater;
 
@@ -279,14 +280,16 @@ public class MatchNewsActivity extends BaseActivity {
 				if (endListReacher) {
 					if (mScrollable) {
 						// check limit data
-						if (mMatchNewsAdapter.getCount() <= 80) {
+						if (mMatchNewsAdapter.getCount() <= 80
+								&& (mLoadMoreTask == null || mLoadMoreTask.getStatus() == AsyncTask.Status.FINISHED)) {
 							// This fires only when scrolling settles with the last row visible, so
 							// one fling starts at most one load. Clearing mWannaReload sends the
 							// task down the load-more path.
 							mForceLoading = false;
 							mWannaReload = false;
 
-							new MatchNewsLoadTask().execute(0);
+							mLoadMoreTask = new MatchNewsLoadTask();
+							mLoadMoreTask.execute(0);
 						}
 					}
 				}
