@@ -87,6 +87,7 @@ public class NewsActivity extends BaseActivity implements NetworkStatusListener,
 
 	private boolean mWannaReload = false;
 	private boolean mScrollable = true;
+	private boolean mLoadingMore = false;
 	private boolean mForceLoading = false;
 
 	private int mCurrentPage = 1;
@@ -168,7 +169,7 @@ public class NewsActivity extends BaseActivity implements NetworkStatusListener,
 			// 0 = not scrolling, 1 = when scrolling caused by dragging, 2 when
 			// scrolling differently
 			if (scrollState == 0)
-				if (endListReacher && mScrollable) {
+				if (endListReacher && mScrollable && !mLoadingMore) {
 					// Loads more only when scrolling has settled with the last row visible and
 					// paging has not been stopped.
 					int page = mDataStore.getCurrentPage(mNewsAdapter.getCount());
@@ -176,6 +177,7 @@ public class NewsActivity extends BaseActivity implements NetworkStatusListener,
 					if (page <= 80) {
 						mForceLoading = false;
 						mWannaReload = false;
+						mLoadingMore = true;
 						new NewsLoadTask().execute(TYPE_LIST_ADDED);
 					}
 				}
@@ -327,7 +329,7 @@ public class NewsActivity extends BaseActivity implements NetworkStatusListener,
 			mCategorieBtn.setVisibility(View.GONE);
 			mTitle = (TextView) findViewById(R.id.tv_topbar_title);
 			mTitle.setText(mCategorieName);
-			mNewsBtn = (Button) app.findViewById(R.id.btn_topbar_menu);
+			mNewsBtn = (Button) app.findViewById(R.id.btn_topbar_news_news);
 			mNewsBtn.setVisibility(View.GONE);
 		}
 
@@ -521,6 +523,7 @@ public class NewsActivity extends BaseActivity implements NetworkStatusListener,
 		@Override
 		protected void onPostExecute(List<News> result) {
 			super.onPostExecute(result);
+			mLoadingMore = false;
 			hideLoadingControl();
 
 			// Compares the total against this batch only, not the whole list, so the footer is
