@@ -91,6 +91,7 @@ public class PersonalActivity extends BaseActivity implements KilledErrorListene
     private boolean mPmScrollable = true;
     private boolean mWallScrollable = true;
     private boolean mFriendScrollable = true;
+    private boolean mLoadingMore = false;
 
     private Context mContext;
     private DataStore mDataStore;
@@ -144,8 +145,9 @@ public class PersonalActivity extends BaseActivity implements KilledErrorListene
                     // Loading more starts only when scrolling stops with the last row visible,
                     // more pages remain and the list holds at most 80 rows. Clearing mWannaReload
                     // makes the task append the next page instead of reloading page 1.
-                    if (mPmScrollable && mPMBoxAdapter.getCount() <= 80) {  // fixed maximum count
+                    if (mPmScrollable && !mLoadingMore && mPMBoxAdapter.getCount() <= 80) {  // fixed maximum count
                         mWannaReload = false;
+                        mLoadingMore = true;
                         new PMBoxLoadTask().execute(0);
                     }
                 }
@@ -167,8 +169,9 @@ public class PersonalActivity extends BaseActivity implements KilledErrorListene
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 if (endListReacher) {
-                    if (mFriendScrollable && mTopFanAdapter.getCount() <= 80) { // fixed maximum count
+                    if (mFriendScrollable && !mLoadingMore && mTopFanAdapter.getCount() <= 80) { // fixed maximum count
                         mWannaReload = false;
+                        mLoadingMore = true;
                         new TopFanLoadTask().execute(0);
                     }
                 }
@@ -575,6 +578,7 @@ public class PersonalActivity extends BaseActivity implements KilledErrorListene
         updateTabButtons();
         mPmListView.setOnItemClickListener(onPMBoxListItemListener);
         mPmListView.setOnScrollListener(onPmScrollListener);
+        mFriendListView.setOnScrollListener(onFriendScrollListener);
     }
 
     private void updateAccountInfoView() {
@@ -1092,6 +1096,10 @@ public class PersonalActivity extends BaseActivity implements KilledErrorListene
         @Override
         protected void onPostExecute(List<Object> result) {
             super.onPostExecute(result);
+            mLoadingMore = false;
+            if (mMode != MODE_PM) {
+                return;
+            }
             hideLoadingControl();
             // A footer spinner is added when the server reports more threads than this page
             // returned. setAdapter removes it once the list is complete or capped.
@@ -1181,6 +1189,10 @@ public class PersonalActivity extends BaseActivity implements KilledErrorListene
         @Override
         protected void onPostExecute(List<Object> result) {
             super.onPostExecute(result);
+            mLoadingMore = false;
+            if (mMode != MODE_FRIEND) {
+                return;
+            }
             hideLoadingControl();
             // A footer spinner is added when the server reports more friends than this page
             // returned. setAdapter removes it once the list is complete or capped.
@@ -1234,6 +1246,9 @@ public class PersonalActivity extends BaseActivity implements KilledErrorListene
         @Override
         protected void onPostExecute(List<MatchComment> result) {
             super.onPostExecute(result);
+            if (mMode != MODE_PROFILE) {
+                return;
+            }
             // setAdapter takes a List<Object>, so the wall rows are copied into one.
             List<Object> objs = new ArrayList<Object>();
             hideSmallLoading();
