@@ -245,7 +245,9 @@ public class PickMatchActivity extends BaseActivity implements
 
 		} else {
 			mLiveAdapter.notifyListObjectChanged(objs, type);
-			actualListView.setAdapter(mLiveAdapter);
+			if (type == TYPE_LIST_REPLACED) {
+				actualListView.setAdapter(mLiveAdapter);
+			}
 		}
 	}
 
