@@ -241,7 +241,7 @@ public class PredictedFinishActivity extends BaseActivity implements
 	
 	/**
 	 * Non-integer input, including empty text, gives INVALID. Below Const.MIN_BETTING_COINS gives
-	 * TOO_SMALL, above the ceiling gives NOT_ENOUGH, and anything else gives VALID.
+	 * TOO_SMALL, above the deposit or the ceiling gives NOT_ENOUGH, and anything else gives VALID.
 	 */
 	private int checkInputCoins(String coins){
 		int coinsInt, minDeposit;		
@@ -252,11 +252,10 @@ public class PredictedFinishActivity extends BaseActivity implements
 		}
 		DataStore objDataStore = DataStore.getInstance();
 		Account acc = objDataStore.getAccount();
-		acc.getDeposit();
 		try {
-			// The ceiling is fixed at 100000. For example, 150000 gives NOT_ENOUGH and leads to
-			// the update-coins dialog.
-			minDeposit = Integer.parseInt("100000");
+			// The ceiling is the account deposit, capped at 100000. For example, a stake above
+			// the deposit gives NOT_ENOUGH and leads to the update-coins dialog.
+			minDeposit = Math.min(Integer.parseInt(acc.getDeposit()), 100000);
 		}catch (Exception e) {
 			minDeposit = 0;
 		}
