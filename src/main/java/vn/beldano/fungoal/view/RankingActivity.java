@@ -309,6 +309,9 @@ public class RankingActivity extends BaseActivity implements NetworkStatusListen
             } else {
                 setAdapter(result, TYPE_LIST_REPLACED);
             }
+            if (result.isEmpty()) {
+                showRetryControl(NetworkUtility.hasNetworkConnection() ? 1 : 0);
+            }
         }
     }
 
