@@ -73,6 +73,7 @@ public class TipsActivity extends BaseActivity implements NetworkStatusListener,
 	private boolean menuShowFirstTime;
 
 	private boolean mScrollable = true;
+	private boolean mLoadingMore = false;
 
 	LayoutInflater inflater;
 	private LinearLayout mLoadingFirst;
@@ -347,8 +348,11 @@ public class TipsActivity extends BaseActivity implements NetworkStatusListener,
 			mTipsAdapter.notifyListObjectChanged(objs, type);
 		}
         // Paging stops once the list holds every reported item, reaches 80 rows, or a page comes
-        // back empty. Nothing here sets mScrollable back to true, so after this paging stays off
-        // for this activity, even after a retry.
+        // back empty. A replacing load turns paging back on first, so a successful retry can
+        // page again.
+        if (type == TYPE_LIST_REPLACED) {
+            mScrollable = true;
+        }
         if (mTipsAdapter.getCount() >= mTotalFound || mTipsAdapter.getCount()  >= 80
                 || objs.size() == 0) {// stop load more
             mScrollable = false;
@@ -512,8 +516,9 @@ public class TipsActivity extends BaseActivity implements NetworkStatusListener,
 			// Loads the next page only when the list has settled at the bottom and paging is still
 			// on.
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-					&& endListReacher && mScrollable
+					&& endListReacher && mScrollable && !mLoadingMore
 					&& mTipsAdapter.getCount() <= 80) {
+				mLoadingMore = true;
 				mForceLoading = false;
 				new GameMiniLoadTask().execute(TYPE_LIST_ADDED);
 			}
@@ -647,6 +652,7 @@ public class TipsActivity extends BaseActivity implements NetworkStatusListener,
 		protected void onPostExecute(List<Tips> result) {
 			super.onPostExecute(result);
 			hideLoadingControl();
+			mLoadingMore = false;
             // Compares against this page's size, not the whole list. With totalFound 50 and a page
             // of 10, the footer is added. It is added before setAdapter so the stop check there
             // can take it off again in the same pass.
