@@ -205,7 +205,7 @@ public class StandInServer {
 		for (String[] v : views) {
 			out.append(bridge("pushview", "{\"view\":\"" + v[0] + "\"}", v[1])).append(" ");
 		}
-		return out.append(bridge("alert", "{\"title\":\"Prizes\",\"mess\":\"Weekly:1000coins\"}", "Prizes")).append(" ")
+		return out.append(bridge("alert", "{\"title\":\"Prizes\",\"mess\":\"Weekly: 1000 coins\"}", "Prizes")).append(" ")
 				.append(bridge("sms", "{\"number\":\"" + world.config.optString("sms_shortcode") + "\",\"mess\":\"TOP\"}", "Vote by SMS"))
 				.append("</p>").toString();
 	}

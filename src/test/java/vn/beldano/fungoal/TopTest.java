@@ -37,7 +37,7 @@ public class TopTest extends OnDevice {
 	@Test
 	public void othersPageCommandsOpenTheirScreens() {
 		Device device = topTab().tap("btn_topbar_highscore_others").link("Prizes");
-		shows(device, "[alertTitle] Prizes", "[message] Weekly:1000coins");
+		shows(device, "[alertTitle] Prizes", "[message] Weekly: 1000 coins");
 		device.back().link("Vote by SMS");
 		shows(device, "intent to another app: smsto:", "action=android.intent.action.SENDTO");
 		device.link("tuanfan");

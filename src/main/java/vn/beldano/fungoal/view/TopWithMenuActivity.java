@@ -222,9 +222,10 @@ public class TopWithMenuActivity extends BaseActivity {
 			        view.reload();
 			    }
 			    else if(url.startsWith("zozo:")){
-			    	String flag = url.substring(15, url.lastIndexOf("/#"));
+			    	int sep = url.lastIndexOf("/#");
+			    	String flag = sep >= 15 ? url.substring(15, sep) : "";
 			    	if(flag.equals("alert")) {
-			    		String data = url.trim().substring(url.indexOf("#") + 1).replace("%22", "\"").replace("%20", "");
+			    		String data = url.trim().substring(url.indexOf("#") + 1).replace("%22", "\"").replace("%20", " ");
 			    		
 			    		JSONObject jsonObj;
 			    		String title = "", message = "";
@@ -248,7 +249,7 @@ public class TopWithMenuActivity extends BaseActivity {
 			    		   alertDialog.show();
 			    	}
 			    	else if(flag.equals("sms")) {
-			    		String data = url.trim().substring(url.indexOf("#") + 1).replace("%22", "\"").replace("%20", "");
+			    		String data = url.trim().substring(url.indexOf("#") + 1).replace("%22", "\"").replace("%20", " ");
 			    		
 			    		JSONObject jsonObj;
 			    		String message = "", phoneNumber = "";;
@@ -264,7 +265,7 @@ public class TopWithMenuActivity extends BaseActivity {
 			    		sendSMS(phoneNumber, message);
 			    	}
 			    	else if(flag.equals("pushview")) {
-			    		String data = url.trim().substring(url.indexOf("#") + 1).replace("%22", "\"").replace("%20", "");
+			    		String data = url.trim().substring(url.indexOf("#") + 1).replace("%22", "\"").replace("%20", " ");
 			    		JSONObject jsonObj;
 						try {
 							jsonObj = new JSONObject(data);
