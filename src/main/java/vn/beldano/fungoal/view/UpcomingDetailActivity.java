@@ -199,8 +199,8 @@ public class UpcomingDetailActivity extends BaseMatchInfoActivity implements
 						ArrayList<ContactList> mListObjectChecked = new ArrayList<ContactList>();
 						ContactList cl = new ContactList();
 						cl.setId("" + mBundleAccount.getId());
-						cl.setName(cl.getName());
-						cl.setAvatar(cl.getAvatar());
+						cl.setName(mBundleAccount.getName());
+						cl.setAvatar(mBundleAccount.getAvatar());
 						mListObjectChecked.add(cl);
 						// mExtras is the launching intent's own bundle, changed in place. It still
 						// holds the incoming keys such as "ObjAccount" and "Is11Game", and each
@@ -250,8 +250,8 @@ public class UpcomingDetailActivity extends BaseMatchInfoActivity implements
 						ArrayList<ContactList> mListObjectChecked = new ArrayList<ContactList>();
 						ContactList cl = new ContactList();
 						cl.setId("" + mBundleAccount.getId());
-						cl.setName(cl.getName());
-						cl.setAvatar(cl.getAvatar());
+						cl.setName(mBundleAccount.getName());
+						cl.setAvatar(mBundleAccount.getAvatar());
 						mListObjectChecked.add(cl);
 						mExtras.putParcelableArrayList("objListAccount",
 								mListObjectChecked);
@@ -298,8 +298,8 @@ public class UpcomingDetailActivity extends BaseMatchInfoActivity implements
 						ArrayList<ContactList> mListObjectChecked = new ArrayList<ContactList>();
 						ContactList cl = new ContactList();
 						cl.setId("" + mBundleAccount.getId());
-						cl.setName(cl.getName());
-						cl.setAvatar(cl.getAvatar());
+						cl.setName(mBundleAccount.getName());
+						cl.setAvatar(mBundleAccount.getAvatar());
 						mListObjectChecked.add(cl);
 						mExtras.putParcelableArrayList("objListAccount",
 								mListObjectChecked);
@@ -346,8 +346,8 @@ public class UpcomingDetailActivity extends BaseMatchInfoActivity implements
 						ArrayList<ContactList> mListObjectChecked = new ArrayList<ContactList>();
 						ContactList cl = new ContactList();
 						cl.setId("" + mBundleAccount.getId());
-						cl.setName(cl.getName());
-						cl.setAvatar(cl.getAvatar());
+						cl.setName(mBundleAccount.getName());
+						cl.setAvatar(mBundleAccount.getAvatar());
 						mListObjectChecked.add(cl);
 						mExtras.putParcelableArrayList("objListAccount",
 								mListObjectChecked);
