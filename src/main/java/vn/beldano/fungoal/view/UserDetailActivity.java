@@ -413,7 +413,11 @@ public class UserDetailActivity extends BaseActivity implements KilledErrorListe
 										List<MatchComment> objs = new ArrayList<MatchComment>();
 										objs.add(comment);
 	
-										mWallAdapter.notifyListAddAllFirst(objs);
+										if (mWallAdapter == null) {
+											setAdapter(objs, TYPE_LIST_ADDED);
+										} else {
+											mWallAdapter.notifyListAddAllFirst(objs);
+										}
 										// Scrolls to the top so the new comment is in view.
 										mListView.setSelection(0);
 									}
