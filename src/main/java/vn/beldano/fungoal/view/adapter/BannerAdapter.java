@@ -67,6 +67,8 @@ public class BannerAdapter extends BaseAdapter{
 		}	
 		// Empty text means an image-only banner, and an empty image URL means text-only. Both
 		// values must be non-null for equals to work.
+		holder.bannerImg.setVisibility(View.VISIBLE);
+		holder.bannerTxt.setVisibility(View.VISIBLE);
 		if(mBanners.get(position).getText().equals("")){
 			
 			holder.bannerTxt.setVisibility(View.GONE);
