@@ -2,6 +2,7 @@ package vn.beldano.fungoal.view.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -107,6 +108,7 @@ public class ChatAdapter extends BaseAdapter {
                     .findViewById(R.id.txt_news_date);
             holder.username = (TextView) convertView
                     .findViewById(R.id.txt_username);
+            holder.usernameColors = holder.username.getTextColors();
             holder.avatar = (ImageView) convertView
                     .findViewById(R.id.img_matchcomment_avatar);
             holder.iconLevel = (ImageView) convertView
@@ -161,6 +163,8 @@ public class ChatAdapter extends BaseAdapter {
             // does not know.
             if (matchComment.color != null && !matchComment.color.equals("")) {
                 holder.username.setTextColor(Color.parseColor(matchComment.color));
+            } else {
+                holder.username.setTextColor(holder.usernameColors);
             }
 
             // The list size picks how many of the five slots to fill, in order. Entries 0 to N-1
@@ -268,6 +272,7 @@ public class ChatAdapter extends BaseAdapter {
     class ViewHolder {
         TextView title;
         TextView username;
+        ColorStateList usernameColors;
         TextView datetime;
         ImageView avatar;
         ImageView iconLevel;
