@@ -2,6 +2,7 @@ package vn.beldano.fungoal.view.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,6 +105,7 @@ public class ForumDetailAdapter extends BaseAdapter {
             // Set once at inflate time. A TextView has to be selected before a marquee ellipsize,
             // if the layout uses one, will scroll.
             holder.user_name.setSelected(true);
+            holder.defaultNameColors = holder.user_name.getTextColors();
             holder.post_content = (TextView) convertView.findViewById(R.id.forum_detail_row_post);
             holder.post_time = (TextView) convertView.findViewById(R.id.forum_detail_row_time);
             holder.user_avatar = (ImageView) convertView.findViewById(R.id.forum_detail_row_user_avatar);
@@ -140,10 +142,12 @@ public class ForumDetailAdapter extends BaseAdapter {
             // default_avatar.
             mImageLoader.DisplayImage(comment.iconLevel, mActivity, holder.iconLevel, R.drawable.ic_football);
 
-            // Only a non-empty color is applied. Color.parseColor throws IllegalArgumentException
-            // for a string it cannot parse.
+            // Only a non-empty color is applied; otherwise the layout's color is restored.
+            // Color.parseColor throws IllegalArgumentException for a string it cannot parse.
             if (comment.color != null && !comment.color.equals("")) {
                 holder.user_name.setTextColor(Color.parseColor(comment.color));
+            } else {
+                holder.user_name.setTextColor(holder.defaultNameColors);
             }
 
             // The number of group icons decides how many of the five slots show. Each case hides
@@ -223,6 +227,7 @@ public class ForumDetailAdapter extends BaseAdapter {
      */
     class ViewHolder {
         TextView user_name;
+        ColorStateList defaultNameColors;
         TextView post_content;
         TextView post_time;
         ImageView user_avatar;
