@@ -151,6 +151,8 @@ public class TeamAdapter extends BaseAdapter {
 			} else {
 				// Outside delete mode the arrow is reset to the plain grey icon for recycled rows.
 				holder.arrow.setBackgroundResource(R.drawable.ic_arrow_grey);
+				holder.arrow.setOnClickListener(null);
+				holder.arrow.setClickable(false);
 			}
 
 			mImageLoader.DisplayImage(team.getLogo(), mActivity, holder.logo,
