@@ -144,9 +144,9 @@ public class WallAdapter extends BaseAdapter {
 					}
 				}.start();
 				
-				// Removes by the position captured at bind time. notifyDataSetChanged rebinds rows
-				// so later clicks capture current positions.
-				mListObject.remove(position);
+				// Removes the bound comment itself, so stale positions and repeated taps cannot
+				// remove another row.
+				mListObject.remove(matchComment);
 				notifyDataSetChanged();
 			}
 		});
