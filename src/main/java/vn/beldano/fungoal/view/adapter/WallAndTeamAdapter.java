@@ -2,6 +2,7 @@ package vn.beldano.fungoal.view.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -139,6 +140,7 @@ public class WallAndTeamAdapter extends BaseAdapter {
 			holder.layoutLoadmore = (RelativeLayout) convertView.findViewById(R.id.layout_loadmore);
 
 			holder.user_name = (TextView) convertView.findViewById(R.id.txt_matchcomment_username);
+			holder.userNameColors = holder.user_name.getTextColors();
 			holder.datetime = (TextView) convertView.findViewById(R.id.txt_matchcomment_datetime);
 			holder.comment = (TextView) convertView.findViewById(R.id.txt_match_comment);
 			holder.avatar = (ImageView) convertView.findViewById(R.id.img_matchcomment_avatar);
@@ -195,6 +197,8 @@ public class WallAndTeamAdapter extends BaseAdapter {
 			// color must be a valid color string when it is present.
 			if(matchComment.color != null && !matchComment.color.equals("")) {
 				holder.user_name.setTextColor(Color.parseColor(matchComment.color));
+			} else {
+				holder.user_name.setTextColor(holder.userNameColors);
 			}
 			// One icon slot is shown per entry, up to five, and the unused slots are hidden. A
 			// list longer than five hits the default branch, which changes no slot. iconsGroup
@@ -319,6 +323,7 @@ public class WallAndTeamAdapter extends BaseAdapter {
 		RelativeLayout layoutHeader;
 		RelativeLayout layoutLoadmore;
 		TextView user_name, datetime, comment;
+		ColorStateList userNameColors;
 		TextView fanCount;
 		TextView teamName;
 		ImageView avatar, delete;
