@@ -78,6 +78,7 @@ public class UpcomingActivity extends BaseActivity implements
 	private boolean mWannaReload = false;
 	private boolean mForceLoading = false;
 	private boolean mScrollable = true;
+	private boolean mLoadingMore = false;
 
 	/**
 	 * Recomputed from the adapter's row count before each next-page request.
@@ -145,7 +146,7 @@ public class UpcomingActivity extends BaseActivity implements
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			if (scrollState == SCROLL_STATE_IDLE) {
-				if (endListReacher && mScrollable) {
+				if (endListReacher && mScrollable && !mLoadingMore) {
 
 					// Paging stops near 80 rows: no further page is requested above 80, and
 					// setAdapter turns paging off once the adapter holds 80.
@@ -154,6 +155,7 @@ public class UpcomingActivity extends BaseActivity implements
 						// (TYPE_LIST_ADDED) without the full-screen spinner.
 						mForceLoading = false;
 						mWannaReload = false;
+						mLoadingMore = true;
 						new UpcomingLoadTask().execute(0);
 					}
 				}
@@ -798,6 +800,7 @@ public class UpcomingActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(List<Match> result) {
 			super.onPostExecute(result);
+			mLoadingMore = false;
 			hideLoadingControl();
 			// The footer is added when the server reports more matches than this batch holds, e.g.
 			// totalFound 50 with 20 returned; setAdapter removes it once paging ends.
