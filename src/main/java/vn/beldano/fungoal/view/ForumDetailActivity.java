@@ -99,6 +99,7 @@ public class ForumDetailActivity extends BaseActivity {
 			"user_photos", "publish_checkins", "photo_upload",
 			"user_location", "user_birthday" };
 	private SessionListener mSessionListener = new SessionListener();
+	private static FbAPIsAuthListener sFbAuthListener;
 
 	private static final int LIKE_SUCCESS = 0;
 	private static final int LIKE_FAIL = 1;
@@ -363,7 +364,10 @@ public class ForumDetailActivity extends BaseActivity {
 			Utility.mAsyncRunner = new AsyncFacebookRunner(Utility.mFacebook);
 			mFb = Utility.mFacebook;
 			SessionStore.restore(Utility.mFacebook, mContext);
-			SessionEvents.addAuthListener(new FbAPIsAuthListener());
+			if (sFbAuthListener == null) {
+				sFbAuthListener = new FbAPIsAuthListener();
+				SessionEvents.addAuthListener(sFbAuthListener);
+			}
 			initComponentView();
 			new ForumDetailLoadTask().execute(0);
 		}
