@@ -14,12 +14,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
@@ -350,18 +351,14 @@ public class DataStore {
 		else
 			result = true;
 		
-		// Characters 0-3, 5-6 and 8-9 are read as year, month and day, and compared as whole
-		// days. A stored day of 05, a current day of 07 in the same month and a "during" of 2
-		// give expired; a value that does not parse falls through to expired.
+		// The first ten characters are read as a yyyy-MM-dd date, and the dates are compared as
+		// whole days. A stored day of 05, a current day of 07 in the same month and a "during"
+		// of 2 give expired; a value that does not parse falls through to expired.
 		try {
-			Calendar lastCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-			lastCal.clear();
-			lastCal.set(Integer.parseInt(lastTime.substring(0, 4)), Integer.parseInt(lastTime.substring(5, 7)) - 1, Integer.parseInt(lastTime.substring(8, 10)));
-			Calendar currCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-			currCal.clear();
-			currCal.set(Integer.parseInt(currTime.substring(0, 4)), Integer.parseInt(currTime.substring(5, 7)) - 1, Integer.parseInt(currTime.substring(8, 10)));
-			int iLastDay = (int) (lastCal.getTimeInMillis() / DateUtils.DAY_IN_MILLIS);
-			int iCurrDay = (int) (currCal.getTimeInMillis() / DateUtils.DAY_IN_MILLIS);
+			SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", new Locale("en"));
+			dayFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+			int iLastDay = (int) (dayFormat.parse(lastTime.substring(0, 10)).getTime() / DateUtils.DAY_IN_MILLIS);
+			int iCurrDay = (int) (dayFormat.parse(currTime.substring(0, 10)).getTime() / DateUtils.DAY_IN_MILLIS);
 			if (iCurrDay - iLastDay >= during) {
 				return true;
 			} else {

@@ -349,7 +349,9 @@ public class FriendsListActivity extends BaseActivity implements
             super.onPostExecute(result);
             hideLoadingControl();
             mLoadingMore = false;
-            if (result.isEmpty() && mAdapter != null) return;
+            if (result.isEmpty() && mAdapter != null) {
+                return;
+            }
             mObjs = result;
             // Get adapter
             mAdapter = new ContactAdapter(mActivity, result, friendType);

@@ -105,7 +105,7 @@ public class ForumDetailAdapter extends BaseAdapter {
             // Set once at inflate time. A TextView has to be selected before a marquee ellipsize,
             // if the layout uses one, will scroll.
             holder.user_name.setSelected(true);
-            holder.defaultNameColors = holder.user_name.getTextColors();
+            holder.userNameColors = holder.user_name.getTextColors();
             holder.post_content = (TextView) convertView.findViewById(R.id.forum_detail_row_post);
             holder.post_time = (TextView) convertView.findViewById(R.id.forum_detail_row_time);
             holder.user_avatar = (ImageView) convertView.findViewById(R.id.forum_detail_row_user_avatar);
@@ -147,7 +147,7 @@ public class ForumDetailAdapter extends BaseAdapter {
             if (comment.color != null && !comment.color.equals("")) {
                 holder.user_name.setTextColor(Color.parseColor(comment.color));
             } else {
-                holder.user_name.setTextColor(holder.defaultNameColors);
+                holder.user_name.setTextColor(holder.userNameColors);
             }
 
             // The number of group icons decides how many of the five slots show. Each case hides
@@ -227,7 +227,7 @@ public class ForumDetailAdapter extends BaseAdapter {
      */
     class ViewHolder {
         TextView user_name;
-        ColorStateList defaultNameColors;
+        ColorStateList userNameColors;
         TextView post_content;
         TextView post_time;
         ImageView user_avatar;
