@@ -368,6 +368,8 @@ public class Device {
 	/** Drags a finger from the edge of the shown view with this id across the screen, up (towards a list's end) or down, as a scroll or a pull does. */
 	public Device swipe(String id, boolean up) {
 		View v = find(id);
+		// A finger puts the window in touch mode, where a list keeps no selected row to jump back to
+		ReflectionHelpers.callInstanceMethod(v.getViewRootImpl(), "ensureTouchMode", ClassParameter.from(boolean.class, true));
 		long t = SystemClock.uptimeMillis();
 		float x = v.getWidth() / 2f, from = up ? v.getHeight() - 1 : 1, by = (up ? -1 : 1) * app.getResources().getDisplayMetrics().heightPixels / 20f;
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
