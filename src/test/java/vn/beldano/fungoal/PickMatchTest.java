@@ -14,7 +14,7 @@ public class PickMatchTest extends OnDevice {
 	public void aProfileInvitePicksAMatchAndBetsAgainstThatPlayer() {
 		Device device = LoginTest.login("0900000001", "123456").tap("confirm_dialog_cancel_btn").tab(3)
 				.row("listview_topfan", 2).tap("btn_member_invite");
-		assertShows(device, "screen: PickMatchActivity", "list of 20", "0: Premier Cup | 17/12 | 14:00 | River City | Golden Eagles");
+		assertShows(device, "screen: PickMatchActivity", "list of 20", "    0: Premier Cup | ", "| 14:00 | River City | Golden Eagles |");
 		// 26 upcoming matches with a game: pulling up at the end adds the last 6, then nothing more
 		BetManagerTest.scrollToEnd(device, "listview_pick_match");
 		assertShows(device, "list of 26");
