@@ -57,6 +57,13 @@ public class BetManagerTest extends OnDevice {
 	}
 
 	@Test
+	public void aSettledBetShowsTheCreatorsWinToTheUserWhoAccepted() {
+		// lanchi accepted minhanh's bet and lost: minhanh's 230 won coins show beside his stake
+		Device device = betManager("0900000003", "123456").tab(1);
+		assertShows(device, "0: Premier Cup | Asian handicap | Red Lions |", "| minhanh | 250 coins | 230 coins | 250 coins | 250 coins |");
+	}
+
+	@Test
 	public void pagingStopsAtTheTotalOrAt80Rows() {
 		Device device = betManager("0900000005", "654321");
 		assertShows(device, "list of 11", "10: Loading...");

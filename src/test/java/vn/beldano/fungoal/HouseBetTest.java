@@ -45,7 +45,8 @@ public class HouseBetTest extends OnDevice {
 
 	@Test
 	public void stakeChecksThenTheServerRefusesWhatTheBalanceNoLongerHolds() {
-		Device device = onMatch("0900000001", "123456").tap("imb_asia_left");
+		// touching the form with no field focused only hides the keyboard
+		Device device = onMatch("0900000001", "123456").tap("imb_asia_left").swipe("lrl_touch", true);
 		for (String stake : new String[] {"abc", "10"}) {
 			device.type("editText_betting", stake).tap("btn_betting_submit");
 			assertShows(device, "screen: BettingActivity", "toast: Invalid stake: at least 50 coins");

@@ -1026,6 +1026,7 @@ public class DatabaseManager extends AbstractDatabaseManager {
                 user.setDeposit(cursor.getString(3));
                 user.setLossCount(cursor.getInt(4));
                 user.setPhone(cursor.getString(5));
+                user.setRank(cursor.getString(6));
                 user.level = cursor.getInt(14);
                 user.setStatus(cursor.getString(7));
                 user.setWinCount(cursor.getInt(8));

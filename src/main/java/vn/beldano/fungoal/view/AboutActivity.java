@@ -56,7 +56,7 @@ public class AboutActivity extends BaseActivity implements KilledErrorListener {
 		pendingIntent = PendingIntent.getActivity(getBaseContext(), 0, new Intent(new Intent(this, RegisterActivity.class)), PendingIntent.FLAG_IMMUTABLE);
 		setContentView(R.layout.layout_activity_about);
 		mContext = this;
-		// Must be set before the worker thread starts, because checkRegister reads it there.
+		// Must be set before the worker thread starts, because checkRegister, which it posts, reads it.
 		mDataStore = DataStore.getInstanceEx(mContext);
 		Bundle extras = getIntent().getExtras();
 		if(extras!=null)
@@ -77,7 +77,14 @@ public class AboutActivity extends BaseActivity implements KilledErrorListener {
 				// about type 2 shows the subscription page
 				if(mAboutType==2)
 				{
-					checkRegister();
+					// The button label may change only on the UI thread. The post goes ahead of UPDATE_UI.
+					runOnUiThread(new Runnable()
+					{
+						public void run()
+						{
+							checkRegister();
+						}
+					});
 				}
 				else
 				{
@@ -115,6 +122,7 @@ public class AboutActivity extends BaseActivity implements KilledErrorListener {
 					// Re-reads the stored status, so the next click takes the opposite action and
 					// the button label matches.
 					checkRegister();
+					updateView();
 					break;
 				case UNSUBCRIBE_FAIL:
 					// Update UI
@@ -124,6 +132,7 @@ public class AboutActivity extends BaseActivity implements KilledErrorListener {
 					// Update UI
 					Toast.makeText(mContext, getString(R.string.subscribe_success), Toast.LENGTH_SHORT).show();
 					checkRegister();
+					updateView();
 					break;
 				case SUBCRIBE_FAIL:
 					// Update UI

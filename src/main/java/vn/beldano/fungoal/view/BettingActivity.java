@@ -462,8 +462,7 @@ public class BettingActivity extends BaseActivity implements KilledErrorListener
 			@Override
 			public boolean onTouch(View view, MotionEvent ev) {
 				InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(mActivity.getCurrentFocus()
-						.getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 				return false;
 			}
 

@@ -148,8 +148,7 @@ public class ChargingCardActivity extends BaseActivity implements
 				// the views underneath.
 				InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Activity.
 						INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(mActivity.getCurrentFocus()
-						.getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 				return false;
 			}
 		}); 
@@ -208,9 +207,9 @@ public class ChargingCardActivity extends BaseActivity implements
 						getString(R.string.cannot_get_data), Toast.LENGTH_SHORT).show();
 				break;
 			case GET_CARDTYPE_SUCCESS:
-				// An empty or missing list opens no dialog; the progress bar is still hidden
-				// above.
-				if ((cardtypes != null) && (cardtypes.size() > 0)) {
+				// An empty or missing list, or a screen already left, opens no dialog; the
+				// progress bar is still hidden above.
+				if (!isFinishing() && (cardtypes != null) && (cardtypes.size() > 0)) {
 					showCardTypeDialog(cardtypes);
 				}
 				break;

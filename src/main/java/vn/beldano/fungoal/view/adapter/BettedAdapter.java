@@ -200,14 +200,20 @@ public class BettedAdapter extends BaseAdapter {
 				userRight.result = betting.getResult();
 			}
 
-			// Derives the other side's result from the left side's: 1 and 2 are opposites, and 3
-			// is copied unchanged.
+			// Derives the other side's result from the side that holds one: 1 and 2 are
+			// opposites, and 3 is copied unchanged.
 			if (userLeft.result == 2) {
 				userRight.result = 1;
 			} else if (userLeft.result == 1) {
 				userRight.result = 2;
 			} else if (userLeft.result == 3) {
 				userRight.result = 3;
+			} else if (userRight.result == 2) {
+				userLeft.result = 1;
+			} else if (userRight.result == 1) {
+				userLeft.result = 2;
+			} else if (userRight.result == 3) {
+				userLeft.result = 3;
 			}
 
 			// With at least one user present, a stake of 0 becomes -1. That shows "waiting" and a
